@@ -149,7 +149,6 @@ public class WebViewActivity extends JalvodexActivity implements View.OnClickLis
 		destroy();
 	}
 	
-	@Override
 	public void destroy(){
 		if (mWebView != null) {
 			mWebView.destroy();

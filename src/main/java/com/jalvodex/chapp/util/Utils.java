@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.jalvodex.chapp.config.PreferenceKey;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -107,14 +109,14 @@ public class Utils {
 	 * ko or KR, and en in every other case.
 	 */
 	public static String getLocale(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("defalutSetting", android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(PreferenceKey.DEFALUT_SETTING, android.content.Context.MODE_PRIVATE);
 		Locale device_locale = context.getResources().getConfiguration().locale;
 		String default_locale = "en";
 		if(device_locale.toString().indexOf("ko") > -1 || device_locale.toString().indexOf("KR") > -1) {
 			//한국 국가 설정
 			default_locale = "ko";
 		}
-		return  prefs.getString("locale", default_locale);
+		return  prefs.getString(PreferenceKey.LOCALE, default_locale);
 	}
 
 	public static boolean isOrientationPortable(Context context) {

@@ -1,0 +1,70 @@
+package ch.app.fxgirl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the parts of Android that Robolectric leaves to the caller: waiting for the app's
+ * background work, running the service a broadcast started and opening the activity a screen
+ * started. Used by the start command and the tests.
+ */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	/**
+	 * Lets the main looper's clock run with real time until the condition holds; fails after ten
+	 * seconds.
+	 */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idleFor(50);
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the next service the app started, as Android would. */
+	public static void runStartedService() {
+		Application app = RuntimeEnvironment.getApplication();
+		waitUntil("a started service", () -> shadowOf(app).peekNextStartedService() != null);
+		Intent intent = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Waits for the activity to start another of the app's screens, and opens that screen. */
+	public static <T extends Activity> T openNext(Activity from, Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitUntil(type.getSimpleName() + " to be started", () -> {
+			if (next[0] == null)
+				next[0] = shadowOf(from).getNextStartedActivity();
+			return next[0] != null;
+		});
+		if (!type.getName().equals(next[0].getComponent().getClassName()))
+			throw new AssertionError("started " + next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+}
