@@ -174,6 +174,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 						// Pull-down clears the list and restarts from page 1. Pull-up keeps the
 						// list and requests the page after mCurrListPage.
 						dataList.clear();
+						if (lGridTypeAdapter != null) lGridTypeAdapter.resetPosition();
 						setCurrPage(0);
 						getDatas();
 					}
@@ -871,6 +872,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 			lGridTypeAdapter.notifyDataSetChanged();
 			sortTypeDlg.setNowSortType(now_sorting_type);
 			sortTypeDlg.dismiss();
+			lGridTypeAdapter.resetPosition();
 			setCurrPage(0);
 			dataList.clear();
 			getDatas();

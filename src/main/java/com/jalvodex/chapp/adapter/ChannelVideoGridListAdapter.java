@@ -79,13 +79,13 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
     }
     
 	/**
-	 * Restores the constructor values; clearing oldTotalItemCount lets the next end-of-list load
-	 * fire again.
+	 * Restores the mask positions. The caller asks for page 1 itself, so the lone cover counts as
+	 * already asked for, and the next end-of-list load fires again.
 	 */
 	public void resetPosition(){
 		maskPos = 2;
     	beforeMaskPos = 0;
-		oldTotalItemCount = 0;
+		oldTotalItemCount = 1;
 	}
 
     @Override

@@ -126,7 +126,7 @@ public class JalvodexSqlManager extends SQLiteOpenHelper {
 			openDb();
 		}
 		String query = " update search_history set cdate= ? where keyword = ?";
-		db.execSQL(query, new Object[] { new Date().getTime(), search_keyword });
+		db.execSQL(query, new Object[] { new Date().getTime(), search_keyword.trim() });
 		cloaseDb();
 	}
 
