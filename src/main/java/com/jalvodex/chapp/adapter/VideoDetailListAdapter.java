@@ -110,6 +110,7 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 				// The description starts collapsed each time the header is bound, and the button
 				// shows the down icon to match.
 				curDesc.setVisibility(View.GONE);
+				isDetailMore = false;
 
 				final ImageButton moreBtn = wrapper.getMoreBtn();
 				moreBtn.setImageResource(R.drawable.icon_video_view_down);

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.jalvodex.chapp.network.ImageLoader;
 
+import java.util.Objects;
+
 /**
  * Shows the cached bitmap for a URL if there is one. Otherwise it downloads the image in the
  * background and caches it.
@@ -32,13 +34,13 @@ public class BitmapLoader extends ImageLoader {
 		if (cachedImage != null) {
 			imageView.setImageBitmap(cachedImage);
 		} else {
-			// No new task starts while this view already has one pending. Only the view is
-			// compared, not the URL.
-			if (cancleBimapLoadTask(imageView)) {
+			// No new task starts while this view already has one pending for the same URL.
+			if (cancleBimapLoadTask(imageView, bitmapUrl)) {
 				try {
 					BitmapLoadTask task = new BitmapLoadTask(imageView);
 					DownloadDrawable downloadedDrawable = new DownloadDrawable(task,bitmap);
 					imageView.setImageDrawable(downloadedDrawable);
+					task.bitmapUrl = bitmapUrl;
 					task.execute(bitmapUrl);
 				} catch (Exception e) {
 					Log.e("BitmapLoader", e.toString());
@@ -48,15 +50,15 @@ public class BitmapLoader extends ImageLoader {
 	}
 
 	/**
-	 * Returns true when a new task may start. A pending task on this same view is kept and false
-	 * is returned; any other pending task is cancelled.
+	 * Returns true when a new task may start. A pending task on this same view for the same URL is
+	 * kept and false is returned; any other pending task is cancelled.
 	 */
-	private boolean cancleBimapLoadTask(ImageView oldImageView) {
+	private boolean cancleBimapLoadTask(ImageView oldImageView, String url) {
 		boolean cancle = true;
 		BitmapLoadTask mThumbTask = getBitmapTaskByView(oldImageView);
 		if (mThumbTask != null) {
 			ImageView _oldImageView = mThumbTask.imageView;
-			if ((oldImageView != null) && (oldImageView == _oldImageView)) {
+			if ((oldImageView != null) && (oldImageView == _oldImageView) && Objects.equals(url, mThumbTask.bitmapUrl)) {
 				cancle = false;
 			} else {
 				mThumbTask.cancel(true);

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.jalvodex.chapp.network.ImageLoader;
 
+import java.util.Objects;
+
 /**
  * Works like BitmapLoader, but also sets the view height from the image's aspect ratio at full
  * screen width.
@@ -35,13 +37,14 @@ public class ChannelBitmapLoader extends ImageLoader {
 		if (cachedImage != null) {
 			setImageView(imageView,cachedImage);
 		} else {
-			// A pending task on this view blocks a new one, whatever the URL.
-			if (cancleBimapLoadTask(imageView)) {
+			// A pending task on this view for the same URL blocks a new one.
+			if (cancleBimapLoadTask(imageView, bitmapUrl)) {
 				try {
 					
 					BitmapLoadTask task = new BitmapLoadTask(imageView);
 					DownloadDrawable downloadedDrawable = new DownloadDrawable(task,bitmap);
 					imageView.setImageDrawable(downloadedDrawable);
+					task.bitmapUrl = bitmapUrl;
 					task.execute(bitmapUrl);
 				} catch (Exception e) {
 					Log.e("BitmapLoader", e.toString());
@@ -75,12 +78,12 @@ public class ChannelBitmapLoader extends ImageLoader {
 		return rh;
 	}
 	
-	private boolean cancleBimapLoadTask(ImageView oldImageView) {
+	private boolean cancleBimapLoadTask(ImageView oldImageView, String url) {
 		boolean cancle = true;
 		BitmapLoadTask mThumbTask = getBitmapTaskByView(oldImageView);
 		if (mThumbTask != null) {
 			ImageView _oldImageView = mThumbTask.imageView;
-			if ((oldImageView != null) && (oldImageView == _oldImageView)) {
+			if ((oldImageView != null) && (oldImageView == _oldImageView) && Objects.equals(url, mThumbTask.bitmapUrl)) {
 				cancle = false;
 			} else {
 				mThumbTask.cancel(true);

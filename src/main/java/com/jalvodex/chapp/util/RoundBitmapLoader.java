@@ -15,6 +15,8 @@ import android.widget.ImageView;
 
 import com.jalvodex.chapp.network.ImageLoader;
 
+import java.util.Objects;
+
 /**
  * Loads an image and clips it to a fixed 164x164 circle before showing and caching it.
  */
@@ -38,12 +40,13 @@ public class RoundBitmapLoader extends ImageLoader {
 		if (cachedImage != null) {
 			imageView.setImageBitmap(cachedImage);
 		} else {
-			// A pending task on this view blocks a new one, whatever the URL.
-			if (cancleBimapLoadTask(imageView)) {
+			// A pending task on this view for the same URL blocks a new one.
+			if (cancleBimapLoadTask(imageView, bitmapUrl)) {
 				try {
 					BitmapLoadTask task = new BitmapLoadTask(imageView);
 					DownloadDrawable downloadedDrawable = new DownloadDrawable(task,bitmap);
 					imageView.setImageDrawable(downloadedDrawable);
+					task.bitmapUrl = bitmapUrl;
 					task.execute(bitmapUrl);
 				} catch (Exception e) {
 					Log.e("BitmapLoader", e.toString());
@@ -83,12 +86,12 @@ public class RoundBitmapLoader extends ImageLoader {
 		return new BitmapDrawable(context.getResources(), result);
 	}
 
-	private boolean cancleBimapLoadTask(ImageView oldImageView) {
+	private boolean cancleBimapLoadTask(ImageView oldImageView, String url) {
 		boolean cancle = true;
 		BitmapLoadTask mThumbTask = getBitmapTaskByView(oldImageView);
 		if (mThumbTask != null) {
 			ImageView _oldImageView = mThumbTask.imageView;
-			if ((oldImageView != null) && (oldImageView == _oldImageView)) {
+			if ((oldImageView != null) && (oldImageView == _oldImageView) && Objects.equals(url, mThumbTask.bitmapUrl)) {
 				cancle = false;
 			} else {
 				mThumbTask.cancel(true);

@@ -13,6 +13,8 @@ import ch.app.fxgirl.R;
 
 import com.jalvodex.chapp.network.ImageLoader;
 
+import java.util.Objects;
+
 /**
  * Shows video thumbnails in ImageViews. Results are cached by url and shrunk to fit a 16:9 cell as
  * wide as the screen.
@@ -43,9 +45,9 @@ public class VideoBitmapLoader  extends ImageLoader {
 			imageView.setImageBitmap(image);		
 			imageView.setBackgroundResource(R.color.black);
 		} else {
-			// This returns false when a load is already pending on this same view. The pending
-			// load is then kept and no new task starts, whatever url it was asked for.
-			if (cancleBimapLoadTask(imageView)) {
+			// This returns false when a load of the same url is already pending on this same view.
+			// The pending load is then kept and no new task starts.
+			if (cancleBimapLoadTask(imageView, url)) {
 				try {
 					final BitmapLoadTask task = new BitmapLoadTask(imageView);
 					final DownloadDrawable downloadedDrawable = new DownloadDrawable(
@@ -53,6 +55,7 @@ public class VideoBitmapLoader  extends ImageLoader {
 					// The drawable must be on the view before the task runs, because the task is
 					// found again through the view's drawable.
 					imageView.setImageDrawable(downloadedDrawable);
+					task.bitmapUrl = url;
 					task.execute(url);
 				} catch (Exception e) {
 					Log.e("BitmapLoader", e.toString());
@@ -61,11 +64,11 @@ public class VideoBitmapLoader  extends ImageLoader {
 		}
 	}
 	
-	private boolean cancleBimapLoadTask(final ImageView newView) {
+	private boolean cancleBimapLoadTask(final ImageView newView, String url) {
 		final BitmapLoadTask mThumbTask = getBitmapTaskByView(newView);
 		if (mThumbTask != null) {
 			final ImageView oldView = mThumbTask.imageView;
-			if (newView != null && newView == oldView) {
+			if (newView != null && newView == oldView && Objects.equals(url, mThumbTask.bitmapUrl)) {
 				return false;
 			} else {
 				mThumbTask.cancel(true);

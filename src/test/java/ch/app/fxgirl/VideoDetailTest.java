@@ -1,0 +1,239 @@
+package ch.app.fxgirl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvodex.chapp.activity.VideoDetailActivity;
+import com.jalvodex.chapp.entity.VideoData;
+import com.mgoonmedia.util.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailTest {
+
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() {
+		server = ReplacementServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void showsTheVideoPlaysOnWifiListsAndPagesItsPlaylistAndOpensARow() {
+		wifi(true);
+		VideoDetailActivity a = open(1030, 503);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.vd_listview)).getRefreshableView();
+		AppRun.waitUntil("the related videos", () -> list.getAdapter().getCount() == 2 + 1 + 12);
+		assertEquals("Late Night Lo-fi Beats", text(list, R.id.video_detail_title));
+		long day = LocalDate.parse("2024-07-15").atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
+		assertEquals("Plays : 2,590 / " + new SimpleDateFormat("yyyy.MM.dd").format(day), text(list, R.id.video_detail_info));
+		View desc = list.findViewById(R.id.video_detail_desc);
+		View more = list.findViewById(R.id.video_detail_desc_more);
+		assertEquals(View.GONE, desc.getVisibility());
+		more.performClick();
+		assertEquals(View.VISIBLE, desc.getVisibility());
+		assertEquals("A relaxed music clip for studying.", text(list, R.id.video_detail_desc));
+		more.performClick();
+		assertEquals(View.GONE, desc.getVisibility());
+
+		WebView wv = a.findViewById(R.id.web_view_video);
+		ShadowWebView web = shadowOf(wv);
+		assertTrue(web.getLastLoadedUrl().startsWith("http://www.videoapp.example/play/view/app/1030?"));
+		web.getWebViewClient().onPageFinished(wv, web.getLastLoadedUrl());
+		assertEquals("javascript:playerPlay()", web.getLastLoadedUrl());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		assertTrue(server.requests().stream().anyMatch(u -> u.contains("/videoList?") && u.contains("&playlist_id=503&page=1&")));
+		pull(a.findViewById(R.id.vd_listview));
+		AppRun.waitUntil("the second page", () -> list.getAdapter().getCount() == 2 + 1 + 14);
+		assertTrue(server.requests().stream().anyMatch(u -> u.contains("&playlist_id=503&page=2&")));
+
+		VideoData row = (VideoData) list.getItemAtPosition(4);
+		list.performItemClick(null, 4, 4);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(row.getId(), next.getLongExtra("vid", 0));
+		assertEquals(503, next.getIntExtra("playlist_id", 0));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theMoreButtonStillTogglesAfterMoreRelatedVideosArrive() {
+		VideoDetailActivity a = open(1030, 503);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.vd_listview)).getRefreshableView();
+		AppRun.waitUntil("the related videos", () -> list.getAdapter().getCount() == 2 + 1 + 12);
+		list.findViewById(R.id.video_detail_desc_more).performClick();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.video_detail_desc).getVisibility());
+		pull(a.findViewById(R.id.vd_listview));
+		AppRun.waitUntil("the second page", () -> list.getAdapter().getCount() == 2 + 1 + 14);
+		View desc = list.findViewById(R.id.video_detail_desc);
+		int before = desc.getVisibility();
+		list.findViewById(R.id.video_detail_desc_more).performClick();
+		assertNotEquals(before, desc.getVisibility());
+	}
+
+	@Test
+	public void anUnknownVideoOrNoReplyShowsAnErrorAndOkCloses() throws Exception {
+		VideoDetailActivity a = open(9999, 0);
+		AppRun.waitUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("ERROR(400)", shadowOf(d).getTitle().toString());
+		assertEquals("This video does not exist.", shadowOf(d).getMessage().toString());
+		assertFalse(String.valueOf(shadowOf((WebView) a.findViewById(R.id.web_view_video)).getLastLoadedUrl()).contains("/play/view/"));
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
+
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, 4);
+			ex.getResponseBody().write("oops".getBytes());
+			ex.close();
+		});
+		broken.start();
+		System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+		try {
+			VideoDetailActivity b = open(1001, 501);
+			AppRun.waitUntil("the second error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != d);
+			AlertDialog d2 = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("ERROR", shadowOf(d2).getTitle().toString());
+			assertEquals(b.getString(R.string.alert_server_error), shadowOf(d2).getMessage().toString());
+			press(d2, AlertDialog.BUTTON_POSITIVE);
+			assertTrue(b.isFinishing());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			broken.stop(0);
+		}
+	}
+
+	@Test
+	public void withoutWifiThePlayerAsksOnceThePageHasLoadedOkPlaysCancelCloses() {
+		wifi(false);
+		for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+			VideoDetailActivity a = open(1001, 501);
+			WebView wv = a.findViewById(R.id.web_view_video);
+			AppRun.waitUntil("the player page", () -> String.valueOf(shadowOf(wv).getLastLoadedUrl()).contains("/play/view/app/1001?"));
+			shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(a.getString(R.string.alert_not_wifi), shadowOf(d).getMessage().toString());
+			assertTrue(shadowOf(wv).getLastLoadedUrl().contains("/play/view/app/1001?"));
+			press(d, button);
+			assertEquals(button == AlertDialog.BUTTON_POSITIVE, "javascript:playerPlay()".equals(shadowOf(wv).getLastLoadedUrl()));
+			assertEquals(button == AlertDialog.BUTTON_NEGATIVE, a.isFinishing());
+		}
+	}
+
+	@Test
+	public void marketingLinkAndThePlayerBridge() throws Exception {
+		VideoDetailActivity a = open(1014, 501);
+		View link = a.findViewById(R.id.layout_video_r_link);
+		AppRun.waitUntil("the marketing link", () -> link.getVisibility() == View.VISIBLE);
+		assertEquals("Get the lesson sheet", text(link, R.id.video_r_link_text));
+		link.performClick();
+		assertOpens(a, "http://www.videoapp.example/event/lesson-sheet");
+
+		Object bridge = shadowOf((WebView) a.findViewById(R.id.web_view_video)).getJavascriptInterface("JalvodexApp");
+		View titleBar = a.findViewById(R.id.view_titlebar_layout);
+		call(bridge, "fullscreen");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		assertEquals(View.GONE, titleBar.getVisibility());
+		call(bridge, "miniscreen");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		assertEquals(View.VISIBLE, titleBar.getVisibility());
+
+		call(bridge, "openAd", "http://www.videoapp.example/event/player-ad");
+		AppRun.idleFor(10);
+		assertOpens(a, "http://www.videoapp.example/event/player-ad");
+
+		call(bridge, "shareMVideo");
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Guitar Lesson 4: Fingerpicking", send.getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals("Guitar Lesson 4: Fingerpicking http://www.videochannel.example/ch/SampleChannel/v/1014",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private static VideoDetailActivity open(long vid, int playlist) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class);
+		i.putExtra("vid", vid);
+		i.putExtra("playlist_id", playlist);
+		return Robolectric.buildActivity(VideoDetailActivity.class, i).setup().get();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void wifi(boolean on) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, on));
+	}
+
+	/** A finger drags the list down by 300 px. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 310, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 310, 0));
+	}
+
+	private static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		AppRun.idleFor(10);
+	}
+
+	private static void assertOpens(VideoDetailActivity a, String url) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals(url, i.getDataString());
+	}
+
+	private static void call(Object bridge, String name, String... args) throws Exception {
+		Method m = args.length == 0 ? bridge.getClass().getMethod(name) : bridge.getClass().getMethod(name, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
+	}
+}
