@@ -38,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.ReplacementServer;
 
@@ -137,15 +135,7 @@ public class AdvertTest {
 
 	@Test
 	public void aPrerollWithABadSkipGoesToErrorAdvert() throws Exception {
-		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bad.createContext("/", ex -> {
-			byte[] body = "{\"type\":\"movie\",\"src\":\"s\",\"onclick\":\"o\",\"skip\":\"five\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		bad.start();
-		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
+		HttpServer bad = AppRun.answerWith(() -> "{\"type\":\"movie\",\"src\":\"s\",\"onclick\":\"o\",\"skip\":\"five\"}");
 		try {
 			Advert advert = new Advert();
 			new AdvertTask(advert, AdvertTask.PLAYER_PREROLL).execute();

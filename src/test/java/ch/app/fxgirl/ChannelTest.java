@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
@@ -60,11 +58,11 @@ public class ChannelTest {
 	@Test
 	public void channelScreenShowsCoverMenuVideosAndPages() {
 		open();
-		assertEquals("All uploads", text(row(1), R.id.ch_title));
-		assertEquals("Latest", text(row(1), R.id.sort_type_list));
+		assertEquals("All uploads", AppRun.text(row(1), R.id.ch_title));
+		assertEquals("Latest", AppRun.text(row(1), R.id.sort_type_list));
 		AppRun.waitUntil("the channel cover image", () -> ((ImageView) row(1).findViewById(R.id.channel_cover)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(List.of("All uploads|30", "Guitar Lessons|5", "Kitchen Basics|8", "Slow Days|14", "Settings"), menuRows());
-		assertEquals("Late Night Lo-fi Beats", text(row(2), R.id.gv_v_title));
+		assertEquals("Late Night Lo-fi Beats", AppRun.text(row(2), R.id.gv_v_title));
 
 		scrollToEnd();
 		AppRun.waitUntil("the second page", () -> videos().size() == 24);
@@ -91,7 +89,7 @@ public class ChannelTest {
 		AppRun.waitUntil("the list by title", () -> pages().size() == 2 && videos().size() == 12);
 		assertEquals("0/1/2", pages().get(1));
 		assertEquals("Autumn Park Walk", videos().get(0).getvTitle());
-		assertEquals("Title", text(row(1), R.id.sort_type_list));
+		assertEquals("Title", AppRun.text(row(1), R.id.sort_type_list));
 
 		choose(1, "Guitar Lessons");
 		row(1).findViewById(R.id.sort_plays).performClick();
@@ -113,13 +111,13 @@ public class ChannelTest {
 
 		choose(1, "Guitar Lessons");
 		assertEquals(5, videos().size());
-		assertEquals("Five lessons from first chords to a first song.", text(row(1), R.id.playlist_info_desc));
+		assertEquals("Five lessons from first chords to a first song.", AppRun.text(row(1), R.id.playlist_info_desc));
 		AppRun.waitUntil("the playlist image", () -> ((ImageView) row(1).findViewById(R.id.playlist_img)).getDrawable() instanceof BitmapDrawable);
-		assertEquals("Guitar Lesson 5: First Song", text(row(2), R.id.li_v_title));
+		assertEquals("Guitar Lesson 5: First Song", AppRun.text(row(2), R.id.li_v_title));
 
 		choose(0, "All uploads");
 		assertEquals(12, videos().size());
-		assertEquals("Late Night Lo-fi Beats", text(row(2), R.id.gv_v_title));
+		assertEquals("Late Night Lo-fi Beats", AppRun.text(row(2), R.id.gv_v_title));
 
 		choose(4, null);
 		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
@@ -127,7 +125,7 @@ public class ChannelTest {
 		assertEquals(2000, settings.requestCode);
 
 		choose(3, "Slow Days");
-		assertEquals(activity.getString(R.string.playlist_desc_empty), text(row(1), R.id.playlist_info_desc));
+		assertEquals(activity.getString(R.string.playlist_desc_empty), AppRun.text(row(1), R.id.playlist_info_desc));
 	}
 
 	@Test
@@ -163,7 +161,7 @@ public class ChannelTest {
 			AppRun.waitUntil("sort " + code, () -> pages().size() == n && videos().size() == 12);
 			assertEquals("0/1/" + code, pages().get(n - 1));
 			assertEquals(firsts[code - 1], videos().get(0).getId());
-			assertEquals(labels[code - 1], text(row(1), R.id.sort_type_list));
+			assertEquals(labels[code - 1], AppRun.text(row(1), R.id.sort_type_list));
 		}
 
 		scrollToEnd();
@@ -185,7 +183,7 @@ public class ChannelTest {
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			View v = menu.getChildAt(i);
 			TextView label = v.findViewById(R.id.playlist_label);
-			rows.add(label == null ? ((TextView) v).getText().toString() : label.getText() + "|" + text(v, R.id.playlist_cnt_label));
+			rows.add(label == null ? ((TextView) v).getText().toString() : label.getText() + "|" + AppRun.text(v, R.id.playlist_cnt_label));
 		}
 		return rows;
 	}
@@ -225,7 +223,7 @@ public class ChannelTest {
 	private String coverTitle() {
 		View cover = row(1);
 		TextView t = cover.findViewById(R.id.playlist_info_title);
-		return t != null ? t.getText().toString() : text(cover, R.id.ch_title);
+		return t != null ? t.getText().toString() : AppRun.text(cover, R.id.ch_title);
 	}
 
 	// lets late requests and replies in (300 ms of real time)
@@ -243,7 +241,7 @@ public class ChannelTest {
 	private static List<String> labels(ListView choices) {
 		List<String> labels = new ArrayList<>();
 		for (int i = 0; i < choices.getChildCount(); i++)
-			labels.add(text(choices.getChildAt(i), R.id.dialog_item_label));
+			labels.add(AppRun.text(choices.getChildAt(i), R.id.dialog_item_label));
 		return labels;
 	}
 
@@ -262,13 +260,6 @@ public class ChannelTest {
 
 	private void pull() {
 		float to = 5 + ViewConfiguration.get(activity).getScaledTouchSlop() * 4;
-		long t = SystemClock.uptimeMillis();
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		AppRun.drag(pullList, 5, to);
 	}
 }

@@ -26,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,17 +90,7 @@ public class IntroTest {
 		String[] reply = {"{\"resultCode\":\"100\",\"resultMsg\":\"\",\"ad_banner\":\"N\",\"notice\":null,\"version\":"
 				+ "{\"version\":\"2.0\",\"update_type\":1,\"update_type_name\":\"optional\",\"title_ko\":\"t\",\"title_en\":\"t\","
 				+ "\"description_ko\":\"d\",\"description_en\":\"d\"}}"};
-		HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		fixed.createContext("/", ex -> {
-			byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(reply[0].startsWith("{") ? 200 : 500, body.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
-			}
-		});
-		fixed.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(fixed.getAddress().getPort()));
+		HttpServer fixed = AppRun.answerWith(() -> reply[0]);
 		try {
 			Intent main = startedBySplash();
 			assertEquals(ChannelActivity.class.getName(), main.getComponent().getClassName());

@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -95,9 +93,9 @@ public class SearchTest {
 		SearchResultActivity results = results("guitar", 6);
 		assertEquals("guitar", ((TextView) results.findViewById(R.id.search_result_keyword)).getText().toString());
 		View first = row(results, 1);
-		assertEquals("Guitar Lesson 5: First Song", text(first, R.id.li_v_title));
-		assertEquals("11:42", text(first, R.id.li_v_duration));
-		assertEquals("Plays : 4,870 / 2024.05.24", text(first, R.id.li_v_info));
+		assertEquals("Guitar Lesson 5: First Song", AppRun.text(first, R.id.li_v_title));
+		assertEquals("11:42", AppRun.text(first, R.id.li_v_duration));
+		assertEquals("Plays : 4,870 / 2024.05.24", AppRun.text(first, R.id.li_v_info));
 		assertEquals(List.of("guitar/0/1"), searches());
 		list(results).performItemClick(first, 1, 1);
 		Intent detail = shadowOf(results).getNextStartedActivity();
@@ -110,7 +108,7 @@ public class SearchTest {
 		AppRun.idleFor(100);
 		PullToRefreshListView pull = clips.findViewById(R.id.search_listview);
 		float from = pull.getHeight() - 5;
-		drag(pull, from, from - ViewConfiguration.get(clips).getScaledTouchSlop() * 4);
+		AppRun.drag(pull, from, from - ViewConfiguration.get(clips).getScaledTouchSlop() * 4);
 		AppRun.waitUntil("the second page", () -> videos(clips).size() == 24);
 		assertEquals("clip/0/2", searches().get(2));
 
@@ -137,7 +135,7 @@ public class SearchTest {
 		SearchResultActivity again = AppRun.openNext(option, SearchResultActivity.class);
 		AppRun.waitUntil("the results by plays", () -> videos(again).size() == 6);
 		assertEquals("guitar/1/1", searches().get(1));
-		assertEquals("Guitar Lesson 1: First Chords", text(row(again, 1), R.id.li_v_title));
+		assertEquals("Guitar Lesson 1: First Chords", AppRun.text(row(again, 1), R.id.li_v_title));
 
 		shadowOf(results).receiveResult(asked, Activity.RESULT_CANCELED, null);
 		AppRun.waitUntil("the first results reloaded", () -> searches().size() == 3 && videos(results).size() == 6);
@@ -238,19 +236,12 @@ public class SearchTest {
 		ListView rows = a.findViewById(R.id.listview_search_history);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < rows.getChildCount(); i++)
-			shown.add(text(rows.getChildAt(i), R.id.search_history_keyword));
+			shown.add(AppRun.text(rows.getChildAt(i), R.id.search_history_keyword));
 		return shown;
 	}
 
 	private static int sortSaved() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("SearchName", Context.MODE_PRIVATE).getInt("sort_type", -1);
-	}
-
-	private static void drag(View v, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	private static void pause(long ms) {
@@ -259,9 +250,5 @@ public class SearchTest {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

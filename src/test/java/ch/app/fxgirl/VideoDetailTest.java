@@ -12,12 +12,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvodex.chapp.activity.VideoDetailActivity;
 import com.jalvodex.chapp.entity.VideoData;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -64,15 +60,15 @@ public class VideoDetailTest {
 		VideoDetailActivity a = open(1030, 503);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.vd_listview)).getRefreshableView();
 		AppRun.waitUntil("the related videos", () -> list.getAdapter().getCount() == 2 + 1 + 12);
-		assertEquals("Late Night Lo-fi Beats", text(list, R.id.video_detail_title));
+		assertEquals("Late Night Lo-fi Beats", AppRun.text(list, R.id.video_detail_title));
 		long day = LocalDate.parse("2024-07-15").atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
-		assertEquals("Plays : 2,590 / " + new SimpleDateFormat("yyyy.MM.dd").format(day), text(list, R.id.video_detail_info));
+		assertEquals("Plays : 2,590 / " + new SimpleDateFormat("yyyy.MM.dd").format(day), AppRun.text(list, R.id.video_detail_info));
 		View desc = list.findViewById(R.id.video_detail_desc);
 		View more = list.findViewById(R.id.video_detail_desc_more);
 		assertEquals(View.GONE, desc.getVisibility());
 		more.performClick();
 		assertEquals(View.VISIBLE, desc.getVisibility());
-		assertEquals("A relaxed music clip for studying.", text(list, R.id.video_detail_desc));
+		assertEquals("A relaxed music clip for studying.", AppRun.text(list, R.id.video_detail_desc));
 		more.performClick();
 		assertEquals(View.GONE, desc.getVisibility());
 
@@ -84,7 +80,7 @@ public class VideoDetailTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		assertTrue(server.requests().stream().anyMatch(u -> u.contains("/videoList?") && u.contains("&playlist_id=503&page=1&")));
-		pull(a.findViewById(R.id.vd_listview));
+		AppRun.drag(a.findViewById(R.id.vd_listview), 10, 310);
 		AppRun.waitUntil("the second page", () -> list.getAdapter().getCount() == 2 + 1 + 14);
 		assertTrue(server.requests().stream().anyMatch(u -> u.contains("&playlist_id=503&page=2&")));
 
@@ -104,7 +100,7 @@ public class VideoDetailTest {
 		AppRun.waitUntil("the related videos", () -> list.getAdapter().getCount() == 2 + 1 + 12);
 		list.findViewById(R.id.video_detail_desc_more).performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.video_detail_desc).getVisibility());
-		pull(a.findViewById(R.id.vd_listview));
+		AppRun.drag(a.findViewById(R.id.vd_listview), 10, 310);
 		AppRun.waitUntil("the second page", () -> list.getAdapter().getCount() == 2 + 1 + 14);
 		View desc = list.findViewById(R.id.video_detail_desc);
 		int before = desc.getVisibility();
@@ -123,14 +119,7 @@ public class VideoDetailTest {
 		press(d, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 
-		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		broken.createContext("/", ex -> {
-			ex.sendResponseHeaders(500, 4);
-			ex.getResponseBody().write("oops".getBytes());
-			ex.close();
-		});
-		broken.start();
-		System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+		HttpServer broken = AppRun.answerWith(() -> "oops");
 		try {
 			VideoDetailActivity b = open(1001, 501);
 			AppRun.waitUntil("the second error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != d);
@@ -167,7 +156,7 @@ public class VideoDetailTest {
 		VideoDetailActivity a = open(1014, 501);
 		View link = a.findViewById(R.id.layout_video_r_link);
 		AppRun.waitUntil("the marketing link", () -> link.getVisibility() == View.VISIBLE);
-		assertEquals("Get the lesson sheet", text(link, R.id.video_r_link_text));
+		assertEquals("Get the lesson sheet", AppRun.text(link, R.id.video_r_link_text));
 		link.performClick();
 		assertOpens(a, "http://www.videoapp.example/event/lesson-sheet");
 
@@ -201,23 +190,11 @@ public class VideoDetailTest {
 		return Robolectric.buildActivity(VideoDetailActivity.class, i).setup().get();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void wifi(boolean on) {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, on));
-	}
-
-	/** A finger drags the list down by 300 px. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 310, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 310, 0));
 	}
 
 	private static void press(AlertDialog d, int button) {
