@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
@@ -91,6 +93,35 @@ public class VideoDetailTest {
 		assertEquals(row.getId(), next.getLongExtra("vid", 0));
 		assertEquals(503, next.getIntExtra("playlist_id", 0));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void playbackResumesOnReturnAndAfterTheUnlockWhenLocked() {
+		wifi(true);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("vid", 1030L).putExtra("playlist_id", 503);
+		ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, i).setup();
+		WebView wv = c.get().findViewById(R.id.web_view_video);
+		AppRun.waitUntil("the player page", () -> String.valueOf(shadowOf(wv).getLastLoadedUrl()).contains("/play/view/app/1030?"));
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("javascript:playerPlay()", shadowOf(wv).getLastLoadedUrl());
+
+		c.pause();
+		assertEquals("javascript:playerPause()", shadowOf(wv).getLastLoadedUrl());
+		c.resume();
+		assertEquals("javascript:playerPlay()", shadowOf(wv).getLastLoadedUrl());
+
+		c.pause();
+		KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
+		shadowOf(keyguard).setInRestrictedInputMode(true);
+		c.resume();
+		assertEquals("javascript:playerPause()", shadowOf(wv).getLastLoadedUrl());
+		shadowOf(keyguard).setInRestrictedInputMode(false);
+		for (String expected : new String[] { "javascript:playerPlay()", "about:blank" }) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+			AppRun.idleFor(10);
+			assertEquals(expected, shadowOf(wv).getLastLoadedUrl());
+			wv.loadUrl("about:blank");
+		}
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.jalvodex.chapp.activity;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -496,6 +498,13 @@ public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LI
 			adBanner.loadAd();
 		}
 
+		// While the screen is still locked, playback waits for the unlock (ScreenReceiver).
+		if (((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) {
+			receiver = new ScreenReceiver();
+			registerReceiver(receiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
+		} else {
+			myResume();
+		}
 	}
 
 	private void myResume() {
