@@ -98,8 +98,7 @@ public class VideoDetailTest {
 	@Test
 	public void playbackResumesOnReturnAndAfterTheUnlockWhenLocked() {
 		wifi(true);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("vid", 1030L).putExtra("playlist_id", 503);
-		ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, i).setup();
+		ActivityController<VideoDetailActivity> c = start(1030, 503);
 		WebView wv = c.get().findViewById(R.id.web_view_video);
 		AppRun.waitUntil("the player page", () -> String.valueOf(shadowOf(wv).getLastLoadedUrl()).contains("/play/view/app/1030?"));
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
@@ -215,10 +214,14 @@ public class VideoDetailTest {
 	}
 
 	private static VideoDetailActivity open(long vid, int playlist) {
+		return start(vid, playlist).get();
+	}
+
+	private static ActivityController<VideoDetailActivity> start(long vid, int playlist) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class);
 		i.putExtra("vid", vid);
 		i.putExtra("playlist_id", playlist);
-		return Robolectric.buildActivity(VideoDetailActivity.class, i).setup().get();
+		return Robolectric.buildActivity(VideoDetailActivity.class, i).setup();
 	}
 
 	private static void wifi(boolean on) {
