@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	/**
 	 * Static so the listener set by registerID reaches the service instance the system creates.
-	 * The last caller replaces any earlier listener, and it is never cleared.
+	 * The last caller replaces any earlier listener; SplashActivity clears it when destroyed.
 	 */
 	private static OnGCMListener onGcm;
 
@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		handler.post(new DisplayToast(text, context));
 	}
 
-	private static void setOnGCMListener(OnGCMListener listener) {
+	static void setOnGCMListener(OnGCMListener listener) {
 		onGcm = listener;
 	}
 

@@ -112,7 +112,8 @@ public class SplashActivity extends JalvodexActivity implements M_IF_INTRO {
 
 	@Override
 	protected void onDestroy() {
-
+		// A registration that answers later no longer reaches this screen.
+		GCMIntentService.setOnGCMListener(null);
 		super.onDestroy();
 	}
 

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -88,6 +89,18 @@ public final class AppRun {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(fixed.getAddress().getPort()));
 		return fixed;
+	}
+
+	/** Like answerWith, but every reply waits until the latch is released: a slow network. */
+	public static HttpServer holdUntil(CountDownLatch release) throws IOException {
+		return answerWith(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return "late";
+		});
 	}
 
 	/** Runs the next service the app started, as Android would. */

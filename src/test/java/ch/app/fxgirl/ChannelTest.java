@@ -20,6 +20,7 @@ import com.jalvodex.chapp.activity.ChannelActivity;
 import com.jalvodex.chapp.activity.SettingActivity;
 import com.jalvodex.chapp.entity.VideoData;
 import com.mgoonmedia.util.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import stubserver.ReplacementServer;
@@ -85,6 +88,7 @@ public class ChannelTest {
 		AppRun.idleFor(100);
 		assertEquals(List.of("Latest", "Title", "Most played"), labels(choices));
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
+		flick();
 		assertFalse(dialog.isShowing());
 		AppRun.waitUntil("the list by title", () -> pages().size() == 2 && videos().size() == 12);
 		assertEquals("0/1/2", pages().get(1));
@@ -93,6 +97,7 @@ public class ChannelTest {
 
 		choose(1, "Guitar Lessons");
 		row(1).findViewById(R.id.sort_plays).performClick();
+		flick();
 		AppRun.waitUntil("the playlist by plays", () -> pages().size() == 4 && videos().size() == 5);
 		assertEquals("501/1/3", pages().get(3));
 		assertEquals(1001L, videos().get(0).getId());
@@ -168,6 +173,24 @@ public class ChannelTest {
 		AppRun.waitUntil("page 2 asked again at the end of the reloaded list", () -> pages().get(pages().size() - 1).equals("0/2/1"));
 	}
 
+	@Test
+	public void loadsThatAPauseCutShortAreSentAgainOnResume() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer held = AppRun.holdUntil(release);
+		ActivityController<ChannelActivity> c;
+		try {
+			c = Robolectric.buildActivity(ChannelActivity.class).setup().pause();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			release.countDown();
+			held.stop(0);
+		}
+		activity = c.resume().get();
+		list = ((PullToRefreshListView) activity.findViewById(R.id.cv_listview)).getRefreshableView();
+		AppRun.waitUntil("the first page of videos", () -> videos().size() == 12);
+		assertEquals(List.of("0/1/1"), pages());
+	}
+
 	private void open() {
 		activity = Robolectric.buildActivity(ChannelActivity.class).setup().get();
 		pullList = activity.findViewById(R.id.cv_listview);
@@ -213,6 +236,7 @@ public class ChannelTest {
 		menu.performItemClick(menu.getChildAt(position), position, position);
 		if (label == null)
 			return;
+		flick();
 		AppRun.waitUntil(label, () -> label.equals(coverTitle()));
 		settle();
 		String id = position == 0 ? "0" : String.valueOf(500 + position);
@@ -256,6 +280,11 @@ public class ChannelTest {
 	private void scrollToEnd() {
 		list.setSelection(list.getAdapter().getCount() - 2);
 		AppRun.idleFor(100);
+	}
+
+	// a finger's scroll up the list before the reply comes, as on a phone
+	private void flick() {
+		AppRun.drag(list, list.getHeight() - 10, 10);
 	}
 
 	private void pull() {

@@ -63,8 +63,9 @@ public class ImageTest {
 		ImageView banner = view();
 		ad.loadBitmapTo(ctx, IMG + "thumb_red.png", banner);
 		ad.loadBitmapTo(ctx, IMG + "cover.png", banner);
-		AppRun.waitUntil("the ad image", () -> shown(banner) != null && shown(banner).getHeight() == width * 40 / 120);
-		assertEquals(width, shown(banner).getWidth());
+		float density = ctx.getResources().getDisplayMetrics().density;
+		AppRun.waitUntil("the ad image", () -> shown(banner) != null && shown(banner).getHeight() == (int) (40 * density));
+		assertEquals("an ad narrower than the screen keeps its size", (int) (120 * density), shown(banner).getWidth());
 	}
 
 	/** Two loads into one view, then the second URL into another view: one download per URL. */

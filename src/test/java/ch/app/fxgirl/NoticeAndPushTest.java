@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jalvodex.chapp.activity.ChannelActivity;
@@ -112,6 +113,11 @@ public class NoticeAndPushTest {
 		PushData push = channel.getIntent().getParcelableExtra("pushdata");
 		assertEquals(3, push.getPush_type());
 		assertTrue("the open screens are closed", open.isFinishing() && splash.isFinishing());
+		push.setId(7);
+		Parcel parcel = Parcel.obtain();
+		push.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("the id survives a parcel", 7, PushData.CREATOR.createFromParcel(parcel).getId());
 
 		Intent next = clickOk(channel, "새 소식");
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());

@@ -27,6 +27,7 @@ import com.jalvodex.chapp.entity.SearchOption;
 import com.jalvodex.chapp.entity.VideoData;
 import com.jalvodex.chapp.manager.JalvodexSqlManager;
 import com.mgoonmedia.util.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +90,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchResultsListPagesShowEmptyAndOpenVideo() {
+	public void searchResultsListPagesShowEmptyAndOpenVideo() throws Exception {
 		SearchResultActivity results = results("guitar", 6);
 		assertEquals("guitar", ((TextView) results.findViewById(R.id.search_result_keyword)).getText().toString());
 		View first = row(results, 1);
@@ -108,6 +109,17 @@ public class SearchTest {
 		AppRun.idleFor(100);
 		PullToRefreshListView pull = clips.findViewById(R.id.search_listview);
 		float from = pull.getHeight() - 5;
+		int[] failed = { 0 };
+		HttpServer broken = AppRun.answerWith(() -> failed[0]++ + "oops");
+		try {
+			AppRun.drag(pull, from, from - ViewConfiguration.get(clips).getScaledTouchSlop() * 4);
+			AppRun.waitUntil("the failed page", () -> failed[0] == 1);
+			pause(300);
+			AppRun.idleFor(100);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			broken.stop(0);
+		}
 		AppRun.drag(pull, from, from - ViewConfiguration.get(clips).getScaledTouchSlop() * 4);
 		AppRun.waitUntil("the second page", () -> videos(clips).size() == 24);
 		assertEquals("clip/0/2", searches().get(2));
@@ -138,6 +150,7 @@ public class SearchTest {
 		assertEquals("Guitar Lesson 1: First Chords", AppRun.text(row(again, 1), R.id.li_v_title));
 
 		shadowOf(results).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		AppRun.drag(list(results), list(results).getHeight() - 10, 10);
 		AppRun.waitUntil("the first results reloaded", () -> searches().size() == 3 && videos(results).size() == 6);
 		assertEquals("guitar/1/1", searches().get(2));
 		assertEquals(1001L, videos(results).get(0).getId());

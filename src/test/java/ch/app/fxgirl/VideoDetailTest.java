@@ -38,6 +38,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.ReplacementServer;
 
@@ -57,7 +58,7 @@ public class VideoDetailTest {
 	}
 
 	@Test
-	public void showsTheVideoPlaysOnWifiListsAndPagesItsPlaylistAndOpensARow() {
+	public void showsTheVideoPlaysOnWifiListsAndPagesItsPlaylistAndOpensARow() throws Exception {
 		wifi(true);
 		VideoDetailActivity a = open(1030, 503);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.vd_listview)).getRefreshableView();
@@ -82,6 +83,16 @@ public class VideoDetailTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		assertTrue(server.requests().stream().anyMatch(u -> u.contains("/videoList?") && u.contains("&playlist_id=503&page=1&")));
+		int[] failed = { 0 };
+		HttpServer broken = AppRun.answerWith(() -> failed[0]++ + "oops");
+		try {
+			AppRun.drag(a.findViewById(R.id.vd_listview), 10, 310);
+			AppRun.waitUntil("the failed page", () -> failed[0] == 1);
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			broken.stop(0);
+		}
 		AppRun.drag(a.findViewById(R.id.vd_listview), 10, 310);
 		AppRun.waitUntil("the second page", () -> list.getAdapter().getCount() == 2 + 1 + 14);
 		assertTrue(server.requests().stream().anyMatch(u -> u.contains("&playlist_id=503&page=2&")));
@@ -121,6 +132,23 @@ public class VideoDetailTest {
 			assertEquals(expected, shadowOf(wv).getLastLoadedUrl());
 			wv.loadUrl("about:blank");
 		}
+	}
+
+	@Test
+	public void aDetailThatAPauseCutShortIsAskedAgainOnResume() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer held = AppRun.holdUntil(release);
+		ActivityController<VideoDetailActivity> c;
+		try {
+			c = start(1030, 503).pause();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			release.countDown();
+			held.stop(0);
+		}
+		ListView list = ((PullToRefreshListView) c.resume().get().findViewById(R.id.vd_listview)).getRefreshableView();
+		AppRun.waitUntil("the video and its playlist", () -> list.getAdapter().getCount() == 2 + 1 + 12);
+		assertEquals("Late Night Lo-fi Beats", AppRun.text(list, R.id.video_detail_title));
 	}
 
 	@Test
@@ -211,6 +239,19 @@ public class VideoDetailTest {
 		assertEquals("Guitar Lesson 4: Fingerpicking", send.getStringExtra(Intent.EXTRA_TITLE));
 		assertEquals("Guitar Lesson 4: Fingerpicking http://www.videochannel.example/ch/SampleChannel/v/1014",
 				send.getStringExtra(Intent.EXTRA_TEXT));
+
+		HttpServer bare = AppRun.answerWith(() -> "{\"resultCode\":\"100\",\"posInfo\":{\"errorInfo\":{\"code\":\"NORMAL\"}},\"video\":{\"m_title\":\"Bare Clip\","
+				+ "\"m_desc\":\"\",\"thumbnail\":\"\",\"v_duration\":1,\"play_cnt\":1,\"cdate\":1,\"m_category\":1,\"nickname\":\"n\",\"account\":\"a\",\"profileImg\":\"\"}}");
+		try {
+			VideoDetailActivity b = open(1015, 501);
+			WebView player = b.findViewById(R.id.web_view_video);
+			AppRun.waitUntil("a video without links, files or ad info", () -> String.valueOf(shadowOf(player).getLastLoadedUrl()).contains("/play/view/app/1015?"));
+			assertEquals(View.GONE, b.findViewById(R.id.layout_video_r_link).getVisibility());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			bare.stop(0);
+		}
 	}
 
 	private static VideoDetailActivity open(long vid, int playlist) {
@@ -222,6 +263,12 @@ public class VideoDetailTest {
 		i.putExtra("vid", vid);
 		i.putExtra("playlist_id", playlist);
 		return Robolectric.buildActivity(VideoDetailActivity.class, i).setup();
+	}
+
+	// lets a late reply in (300 ms of real time)
+	private static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		AppRun.waitUntil("a moment", () -> System.currentTimeMillis() > end);
 	}
 
 	private static void wifi(boolean on) {

@@ -111,6 +111,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 	private SortingTypeDialog sortTypeDlg;
 	private IntroData introData;
 	private boolean firstMain = true;
+	private boolean infoPending, listPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 						// list and requests the page after mCurrListPage.
 						dataList.clear();
 						if (lGridTypeAdapter != null) lGridTypeAdapter.resetPosition();
+						notifyVideoAdapter();
 						setCurrPage(0);
 						getDatas();
 					}
@@ -260,8 +262,14 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		}
 		if (lListTypeAdapter != null)
 			lListTypeAdapter.notifyDataSetChanged();
-		if (lListTypeAdapter != null) {
-			lListTypeAdapter.notifyDataSetChanged();
+		if (lGridTypeAdapter != null) {
+			lGridTypeAdapter.notifyDataSetChanged();
+		}
+		// A request that the last pause cancelled before it delivered is sent again.
+		if (infoPending) {
+			loadInfo(mChannelData);
+		} else if (listPending) {
+			getDatas();
 		}
 	}
 
@@ -493,6 +501,15 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		lListTypeAdapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * Tells the shown video adapter that dataList changed, so the list never lays out or scrolls
+	 * with the old row count.
+	 */
+	private void notifyVideoAdapter() {
+		if (lGridTypeAdapter != null) lGridTypeAdapter.notifyDataSetChanged();
+		if (lListTypeAdapter != null) lListTypeAdapter.notifyDataSetChanged();
+	}
+
 	@Override
 	public void updateChannelInfo(ChannelData data) {
 		this.mChannelData = data;
@@ -619,6 +636,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 				if (lGridTypeAdapter != null) {
 					lGridTypeAdapter.resetPosition();
 				}
+				notifyVideoAdapter();
 				mListView.setSelectionFromTop(0, 0);
 				getDatas();
 				closeMenu();
@@ -690,9 +708,12 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 
 	/**
 	 * Both network tasks are cancelled on pause and destroy, so their callbacks do not touch views
-	 * after the activity has left the screen.
+	 * after the activity has left the screen. One that had not delivered yet is noted, so the next
+	 * resume sends it again.
 	 */
 	private void reset() {
+		infoPending = mChannelTask != null && mChannelTask.getStatus() != AsyncTask.Status.FINISHED;
+		listPending = mVideoListTask != null && mVideoListTask.getStatus() != AsyncTask.Status.FINISHED;
 		if (mChannelTask != null) {
 			mChannelTask.cancel(true);
 			mChannelTask = null;
@@ -869,12 +890,12 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		if (lGridTypeAdapter != null) {
 			now_sorting_type = sortType.getSort_type();
 			lGridTypeAdapter.setNowSortingType(now_sorting_type);
-			lGridTypeAdapter.notifyDataSetChanged();
 			sortTypeDlg.setNowSortType(now_sorting_type);
 			sortTypeDlg.dismiss();
 			lGridTypeAdapter.resetPosition();
 			setCurrPage(0);
 			dataList.clear();
+			lGridTypeAdapter.notifyDataSetChanged();
 			getDatas();
 		}
 	}
@@ -884,9 +905,9 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		if (lListTypeAdapter != null) {
 			now_sorting_type = type;
 			lListTypeAdapter.setNowSortingType(now_sorting_type);
-			lListTypeAdapter.notifyDataSetChanged();
 			setCurrPage(0);
 			dataList.clear();
+			lListTypeAdapter.notifyDataSetChanged();
 			getDatas();
 		}
 	}

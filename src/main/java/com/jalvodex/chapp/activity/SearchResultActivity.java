@@ -276,6 +276,8 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
 		// Requests the page after the current one. Example: mCurrPage 0 asks for page 1; after
 		// setCurrPage(1), the next pull asks for page 2.
 		searchOpt.setPage(mCurrPage + 1);
+		// A running request is cancelled first, so an older page or option is not appended too.
+		if (mSearchTask != null) mSearchTask.cancel(true);
 		mSearchTask = new SearchVideoListTask(this);
 		// From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this search
 		// run alongside other tasks.
@@ -320,6 +322,7 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
     	if (requestCode == SEARCH_RESULT_ACTIVITY) {
     		setCurrPage(0);
     		dataList.clear();
+    		mAdapter.notifyDataSetChanged();
         	getSearchOption();
         	getDatas();
     	}

@@ -98,6 +98,7 @@ public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LI
 	private VideoDetailTask videoTask;
 	private VideoListTaskParam vlistParam;
 	private VideoListTask videoListTask;
+	private boolean videoPending, listPending;
 
 	private JalvodexSqlManager sqlmgr;
 	private ListView mvList;
@@ -195,7 +196,13 @@ public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LI
 		if (data != null) {
 			// A deep link carries vid and account as query parameters; without a URI the values
 			// come from extras. A URI never supplies playlist_id, so it stays null here.
-			vid = Long.parseLong(data.getQueryParameter("vid"));
+			try {
+				vid = Long.parseLong(data.getQueryParameter("vid"));
+			} catch (NumberFormatException e) {
+				// A link without a numeric vid asks for video 0, as a missing extra does, and
+				// the detail request then reports the error.
+				vid = 0L;
+			}
 			account = data.getQueryParameter("account");
 		} else {
 			Bundle extras = intent.getExtras();
@@ -505,6 +512,12 @@ public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LI
 		} else {
 			myResume();
 		}
+
+		if (videoPending) {
+			loadVideoInfo(mVideo);
+		} else if (listPending) {
+			getDatas();
+		}
 	}
 
 	private void myResume() {
@@ -531,7 +544,9 @@ public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LI
 		}
 
 		// The detail and list tasks and the database are released on every pause. The advert task
-		// is left running.
+		// is left running. A task that had not delivered yet is sent again on the next resume.
+		videoPending = videoTask != null && videoTask.getStatus() != AsyncTask.Status.FINISHED;
+		listPending = videoListTask != null && videoListTask.getStatus() != AsyncTask.Status.FINISHED;
 		initVideoTask();
 		initVideoListTask();
 		closeDB();

@@ -118,12 +118,28 @@ public abstract class ZeroMon extends JalvodexActivity {
 		// getDefaultSensor returns null on devices without an accelerometer; the requested
 		// orientation then just stays fixed.
 		if (mAccelerometer != null && mSensorManager != null)
-			mSensorManager.registerListener(sl, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+			isRotation = mSensorManager.registerListener(sl, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	public void stopSensor() {
+		isRotation = false;
 		if (mAccelerometer != null && mSensorManager != null)
 			mSensorManager.unregisterListener(sl, mAccelerometer);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The accelerometer rests while paused; isRotation keeps whether onResume starts it again.
+		if (isRotation)
+			mSensorManager.unregisterListener(sl, mAccelerometer);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isRotation)
+			startSensor();
 	}
 	
 	public void hideSystemNavigation(boolean hide) {

@@ -211,7 +211,7 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
 		        }
 		    });
 			
-			mRecycleList.add(new WeakReference<View>(v));
+			if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
 		} else {
 			
 		
@@ -271,7 +271,7 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
 	        	wrapper.defaultMask();
 	        }
 	        
-			mRecycleList.add(new WeakReference<View>(v));
+			if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
 		}
 		return v;
 	}

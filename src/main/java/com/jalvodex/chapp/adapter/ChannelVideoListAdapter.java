@@ -178,7 +178,7 @@ public class ChannelVideoListAdapter extends JalvodexAdapter {
             label_latest.setOnClickListener((View.OnClickListener) mContext);
             label_title.setOnClickListener((View.OnClickListener) mContext);
             label_plays.setOnClickListener((View.OnClickListener) mContext);
-            mRecycleList.add(new WeakReference<View>(v));
+            if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
         } else {
             // The wrapper field was set above, from the tag of the reused view or by makeRawView.
             // It therefore belongs to the view being returned.
@@ -196,7 +196,7 @@ public class ChannelVideoListAdapter extends JalvodexAdapter {
             TextView info = wrapper.getItemInfo();
             info.setText(wrapper.getPlayInfo(video.getCntPlay(),
                     video.getCdate()));
-            mRecycleList.add(new WeakReference<View>(v));
+            if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
         }
         return v;
     }

@@ -211,7 +211,7 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 				}
 			});
 
-			mRecycleList.add(new WeakReference<View>(v));
+			if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
 
 		} else {
 			if (v == null) {
@@ -284,7 +284,7 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 				wrapper.defaultMask();
 			}
 
-			mRecycleList.add(new WeakReference<View>(v));
+			if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
 		}
 		return v;
 	}

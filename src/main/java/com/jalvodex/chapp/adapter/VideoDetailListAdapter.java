@@ -194,9 +194,9 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 			
 		}
 
-		// Every bind appends an entry, so a recycled view is added again each time it is reused,
-		// and the list only grows. Entries whose view has been collected return null from get().
-		mRecycleList.add(new WeakReference<View>(v));
+		// Only a newly made view is listed; a reused one is listed already. Entries whose view has
+		// been collected return null from get().
+		if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
 		
 		return v;
 	}

@@ -96,9 +96,9 @@ public class VideoListAdapter extends JalvodexAdapter {
 		info.setText(wrapper.getPlayInfo(video.getCntPlay(), video.getCdate()));
 
 
-		// Every bind appends an entry, so reused views are listed again and the list only grows.
-		// Entries whose view has been collected return null from get().
-		mRecycleList.add(new WeakReference<View>(v));
+		// Only a newly made view is listed; a reused one is listed already. Entries whose view has
+		// been collected return null from get().
+		if (v != convertView) mRecycleList.add(new WeakReference<View>(v));
 		
 		return v;
 	}

@@ -145,13 +145,14 @@ public class PushData implements Parcelable {
 		parcel.writeString(this.title_en);
 		parcel.writeString(this.title);
 		parcel.writeString(this.description);
+		parcel.writeInt(this.id);
 	}
 
 	public static final Parcelable.Creator<PushData> CREATOR = new Parcelable.Creator<PushData>() {
 
 		@Override
 		public PushData createFromParcel(Parcel parcel) {
-			// The reads follow writeToParcel's order: the int first, then the ten strings.
+			// The reads follow writeToParcel's order: an int, the ten strings, then the id.
 			int notice_type = parcel.readInt();
 			String notice_type_name = parcel.readString();
 			String video_link = parcel.readString();
@@ -175,6 +176,7 @@ public class PushData implements Parcelable {
 			n.setTitle_en(title_en);
 			n.setTitle(title);
 			n.setDescription(description);
+			n.setId(parcel.readInt());
 			return n;
 		}
 

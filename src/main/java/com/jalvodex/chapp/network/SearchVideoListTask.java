@@ -65,9 +65,9 @@ public class SearchVideoListTask extends AsyncTask<SearchOption, Void, List<Vide
 			Logger.d("doInBackground : result = " + result);
 
 			// Parsing and setCurrPage both run on the worker thread, before onPostExecute delivers
-			// the list.
+			// the list. A failed page is not recorded, so it is asked for again.
 			list = parseData(result);
-			mList.setCurrPage(option.getPage());
+			if (list != null) mList.setCurrPage(option.getPage());
 		}
 
 		return list;
@@ -133,8 +133,8 @@ public class SearchVideoListTask extends AsyncTask<SearchOption, Void, List<Vide
 	}
 
 	/**
-	 * Never returns null. An empty or malformed body gives an empty list; an error in one item
-	 * keeps the items added before it.
+	 * Returns null when the body is empty or malformed, its resultCode is not "100", or an item
+	 * cannot be read.
 	 */
 	private List<VideoData> parseData(String result) {
 		List<VideoData> list = new ArrayList<VideoData>();
@@ -168,10 +168,13 @@ public class SearchVideoListTask extends AsyncTask<SearchOption, Void, List<Vide
 					list.add(v);
 				}
 
+			} else {
+				list = null;
 			}
 
 		} catch (Exception e) {
 			Logger.e("VideoDetailTask", e);
+			list = null;
 		}
 
 		return list;
@@ -182,7 +185,8 @@ public class SearchVideoListTask extends AsyncTask<SearchOption, Void, List<Vide
 
 		Logger.d("onPostExecute : result = " + result);
 
-		// result is null when no search option was given; the second argument is always null.
+		// result is null when no search option was given or the request failed; the second
+		// argument is always null.
 		mList.setResultListObj(result, null);
 
 	}

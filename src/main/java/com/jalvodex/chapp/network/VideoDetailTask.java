@@ -172,7 +172,7 @@ public class VideoDetailTask extends AsyncTask<VideoData, Void, VideoData> {
 					
 					video.setMobile_status(mobile_status);
 					
-					Object value = videoInfo.get("marketing_links");
+					Object value = videoInfo.opt("marketing_links");
 					if (value != null && value instanceof JSONArray) {
 						
 						JSONArray marketinglinks = (JSONArray)value;
@@ -192,9 +192,9 @@ public class VideoDetailTask extends AsyncTask<VideoData, Void, VideoData> {
 					
 					List<VideoFile> vfs = new ArrayList<VideoFile>();
 					
-					value			= posInfo.get("videoFiles");
+					value			= posInfo.opt("videoFiles");
 					JSONArray videoFiles = null;
-					// A non-array value, such as JSON null, leaves the file list empty.
+					// A missing or non-array value, such as JSON null, leaves the file list empty.
 					if (value instanceof JSONArray) videoFiles = (JSONArray)value;
 					
 					if (videoFiles != null) {
@@ -225,7 +225,7 @@ public class VideoDetailTask extends AsyncTask<VideoData, Void, VideoData> {
 					
 					video.setVideoFiles(vfs);
 					
-					value			= posInfo.get("adInfo");
+					value			= posInfo.opt("adInfo");
 					JSONObject adInfo = null;
 					if (value instanceof JSONObject) adInfo = (JSONObject)value;
 					

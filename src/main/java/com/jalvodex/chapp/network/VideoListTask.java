@@ -74,8 +74,9 @@ public class VideoListTask extends AsyncTask<VideoListTaskParam, Void, List<Vide
 			
 			list = parseData(result);
 			
-			// Runs on the background thread and records the page even when parsing fails.
-			mList.setCurrPage(param.getPage());
+			// Runs on the background thread and records the page only when it arrived, so a failed
+			// page is asked for again.
+			if (list != null) mList.setCurrPage(param.getPage());
 		}
 		
 		return list;
@@ -84,13 +85,14 @@ public class VideoListTask extends AsyncTask<VideoListTaskParam, Void, List<Vide
 	@Override
 	protected void onPostExecute(List<VideoData> result) {
 		Logger.d("onPostExecute : result = " + result);
-		// result is null only when no parameter was given. Otherwise it is a list, possibly empty.
+		// result is null when no parameter was given or the request failed. Otherwise it is a list,
+		// possibly empty.
 		mList.setResultListObj(result, playlistData);
 	}
 	 
 	private String httpRequest(String urlPath) {
 		
-		// Any failure returns "", which parseData turns into an empty list.
+		// Any failure returns "", which parseData turns into null.
 		String result = "";
 		
     	try {
@@ -183,14 +185,16 @@ public class VideoListTask extends AsyncTask<VideoListTaskParam, Void, List<Vide
 						video.setNickname(videoInfo.getString("nickname"));
 						video.setMobile_status(videoInfo.getString("mobile_status"));
 						
-						// Videos added before an exception are kept, so a failure can yield a
-						// partial list.
 						list.add(video);
 					}
+				} else {
+					list = null;
 				}
 				
 			} catch(Exception e) {
 				Logger.e("VideoListTask", e);
+				// A failure mid-list drops the videos read so far, so no partial page is shown.
+				list = null;
 			}
 		}
 		

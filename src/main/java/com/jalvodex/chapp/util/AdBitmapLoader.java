@@ -38,7 +38,7 @@ public class AdBitmapLoader extends ImageLoader {
 
 	public void setAdImageView(ImageView imageView, Bitmap bitmap) {
 		if(bitmap != null ) {
-			float density = mContext.getResources().getDisplayMetrics().densityDpi;
+			float density = mContext.getResources().getDisplayMetrics().density;
 			int deviceWidth = Utils.getDeviceWidthPixcel(mContext);
 			int bWidth = (int) (bitmap.getWidth()*density);
 			int bHeight = (int) (bitmap.getHeight()*density);

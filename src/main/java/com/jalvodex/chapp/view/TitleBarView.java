@@ -25,7 +25,7 @@ public class TitleBarView  extends LinearLayout implements View.OnClickListener{
     private OnTitleBarListener titlebarListener=null;
     
 	public TitleBarView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public TitleBarView(Context context,AttributeSet attrs) {
