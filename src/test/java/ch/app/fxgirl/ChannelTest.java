@@ -170,7 +170,8 @@ public class ChannelTest {
 		}
 
 		scrollToEnd();
-		AppRun.waitUntil("page 2 asked again at the end of the reloaded list", () -> pages().get(pages().size() - 1).equals("0/2/1"));
+		int sorted = asked;
+		AppRun.waitUntil("page 2 asked again at the end of the reloaded list", () -> pages().lastIndexOf("0/2/1") >= sorted);
 	}
 
 	@Test
