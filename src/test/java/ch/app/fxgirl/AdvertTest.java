@@ -111,8 +111,7 @@ public class AdvertTest {
 		Activity a = Robolectric.buildActivity(VideoDetailActivity.class, i).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.vd_listview)).getRefreshableView();
 		AppRun.waitUntil("the related videos", () -> list.getAdapter().getCount() == 2 + 1 + 5);
-		long end = System.currentTimeMillis() + 300;
-		AppRun.waitUntil("a moment", () -> System.currentTimeMillis() > end);
+		AppRun.settle();
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.bottom_ad_banner)).getChildCount());
 		assertFalse(server.requests().stream().anyMatch(u -> u.contains("ads.example")));
 	}

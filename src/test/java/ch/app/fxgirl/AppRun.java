@@ -55,6 +55,18 @@ public final class AppRun {
 		}
 	}
 
+	/** Lets late requests and replies in: 300 ms of real time, the main looper running along. */
+	public static void settle() {
+		for (int i = 0; i < 6; i++) {
+			idleFor(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

@@ -145,7 +145,7 @@ public class ChannelTest {
 			list.setSelection(1);
 			AppRun.idleFor(100);
 		}
-		settle();
+		AppRun.settle();
 		assertEquals(List.of("0/1/1", "0/2/1", "0/3/1"), pages().subList(0, 3));
 		assertTrue("each page once, none after the first empty one: " + pages(), pages().size() <= 4 && pages().stream().distinct().count() == pages().size());
 		assertEquals(30, videos().size());
@@ -239,7 +239,7 @@ public class ChannelTest {
 			return;
 		flick();
 		AppRun.waitUntil(label, () -> label.equals(coverTitle()));
-		settle();
+		AppRun.settle();
 		String id = position == 0 ? "0" : String.valueOf(500 + position);
 		List<String> asked = pages().subList(before, pages().size());
 		assertEquals(List.of(id + "/1"), asked.stream().map(r -> r.substring(0, r.lastIndexOf('/'))).collect(Collectors.toList()));
@@ -249,18 +249,6 @@ public class ChannelTest {
 		View cover = row(1);
 		TextView t = cover.findViewById(R.id.playlist_info_title);
 		return t != null ? t.getText().toString() : AppRun.text(cover, R.id.ch_title);
-	}
-
-	// lets late requests and replies in (300 ms of real time)
-	private static void settle() {
-		for (int i = 0; i < 6; i++) {
-			AppRun.idleFor(50);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	private static List<String> labels(ListView choices) {

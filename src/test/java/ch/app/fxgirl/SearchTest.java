@@ -114,8 +114,7 @@ public class SearchTest {
 		try {
 			AppRun.drag(pull, from, from - ViewConfiguration.get(clips).getScaledTouchSlop() * 4);
 			AppRun.waitUntil("the failed page", () -> failed[0] == 1);
-			pause(300);
-			AppRun.idleFor(100);
+			AppRun.settle();
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			broken.stop(0);

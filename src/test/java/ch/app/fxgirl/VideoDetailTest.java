@@ -88,7 +88,7 @@ public class VideoDetailTest {
 		try {
 			AppRun.drag(a.findViewById(R.id.vd_listview), 10, 310);
 			AppRun.waitUntil("the failed page", () -> failed[0] == 1);
-			settle();
+			AppRun.settle();
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			broken.stop(0);
@@ -263,12 +263,6 @@ public class VideoDetailTest {
 		i.putExtra("vid", vid);
 		i.putExtra("playlist_id", playlist);
 		return Robolectric.buildActivity(VideoDetailActivity.class, i).setup();
-	}
-
-	// lets a late reply in (300 ms of real time)
-	private static void settle() {
-		long end = System.currentTimeMillis() + 300;
-		AppRun.waitUntil("a moment", () -> System.currentTimeMillis() > end);
 	}
 
 	private static void wifi(boolean on) {
