@@ -54,7 +54,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LIST<VideoData>, TitleBarView.OnTitleBarListener, SearchView.OnSearchListener, View.OnClickListener, VideoEncodingWebView.OnEncodingListener, M_IF_VIDEO, AbsListView.OnScrollListener, PushListener,
+public class VideoDetailActivity extends OrientationSensorActivity implements M_IF_ADVERT, M_IF_LIST<VideoData>, TitleBarView.OnTitleBarListener, SearchView.OnSearchListener, View.OnClickListener, VideoEncodingWebView.OnEncodingListener, M_IF_VIDEO, AbsListView.OnScrollListener, PushListener,
 		AdapterView.OnItemClickListener {
 	static final int MENU_SET_MODE = 0;
 
@@ -501,7 +501,7 @@ public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LI
 		}
 
 		// The banner is destroyed on every resume but only loaded again in portrait.
-		if (Utils.isOrientationPortable(this)) {
+		if (Utils.isOrientationPortrait(this)) {
 			adBanner.loadAd();
 		}
 
@@ -754,7 +754,7 @@ public class VideoDetailActivity extends ZeroMon implements M_IF_ADVERT, M_IF_LI
 		if (adBanner != null) {
 			adBanner.destroyAd();
 
-			if (Utils.isOrientationPortable(this)) {
+			if (Utils.isOrientationPortrait(this)) {
 				adBanner.loadAd();
 			}
 		}

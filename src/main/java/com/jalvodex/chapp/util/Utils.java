@@ -119,7 +119,7 @@ public class Utils {
 		return  prefs.getString(PreferenceKey.LOCALE, default_locale);
 	}
 
-	public static boolean isOrientationPortable(Context context) {
+	public static boolean isOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 	

@@ -19,7 +19,7 @@ import com.jalvodex.chapp.util.Logger;
  * Activity base whose fixed orientation holds only until the device is physically turned to match;
  * then the sensor takes orientation back.
  */
-public abstract class ZeroMon extends JalvodexActivity {
+public abstract class OrientationSensorActivity extends JalvodexActivity {
 	
 	private Sensor mAccelerometer;
 	private SensorManager mSensorManager;
@@ -29,7 +29,7 @@ public abstract class ZeroMon extends JalvodexActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		Logger.d("##ZeroMon## onDestroy");
+		Logger.d("##OrientationSensorActivity## onDestroy");
 		// Unregisters so the listener does not outlive the activity.
 		stopSensor();
 	}
@@ -38,7 +38,7 @@ public abstract class ZeroMon extends JalvodexActivity {
 	public void setRequestedOrientation(int requestedOrientation) {
 		super.setRequestedOrientation(requestedOrientation);		
 		
-		Logger.d("ZeroMon setRequestedOrientation requestedOrientation : " + requestedOrientation);
+		Logger.d("OrientationSensorActivity setRequestedOrientation requestedOrientation : " + requestedOrientation);
 		// Any fixed orientation starts the accelerometer and SCREEN_ORIENTATION_SENSOR stops it.
 		// So when the listener requests SENSOR, it unregisters itself.
 		if(requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
@@ -56,7 +56,7 @@ public abstract class ZeroMon extends JalvodexActivity {
 		super.setRequestedOrientation(requestedOrientation);
 	}
 	
-	private boolean isOrientationPortable() {
+	private boolean isOrientationPortrait() {
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 	}
@@ -80,7 +80,7 @@ public abstract class ZeroMon extends JalvodexActivity {
 	}
 
 	// Hands orientation back to the sensor once the device is held the way the current layout already is.
-	private final SensorEventListener sl = new SensorEventListener() {
+	private final SensorEventListener orientationListener = new SensorEventListener() {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
@@ -100,8 +100,8 @@ public abstract class ZeroMon extends JalvodexActivity {
 				}
 			} else {
 				Log.d("TEST","x <= y");
-				if (isOrientationPortable()) {
-					Log.d("TEST","isOrientationPortable");
+				if (isOrientationPortrait()) {
+					Log.d("TEST","isOrientationPortrait");
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				}
 			}
@@ -118,13 +118,13 @@ public abstract class ZeroMon extends JalvodexActivity {
 		// getDefaultSensor returns null on devices without an accelerometer; the requested
 		// orientation then just stays fixed.
 		if (mAccelerometer != null && mSensorManager != null)
-			isRotation = mSensorManager.registerListener(sl, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+			isRotation = mSensorManager.registerListener(orientationListener, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	public void stopSensor() {
 		isRotation = false;
 		if (mAccelerometer != null && mSensorManager != null)
-			mSensorManager.unregisterListener(sl, mAccelerometer);
+			mSensorManager.unregisterListener(orientationListener, mAccelerometer);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public abstract class ZeroMon extends JalvodexActivity {
 		super.onPause();
 		// The accelerometer rests while paused; isRotation keeps whether onResume starts it again.
 		if (isRotation)
-			mSensorManager.unregisterListener(sl, mAccelerometer);
+			mSensorManager.unregisterListener(orientationListener, mAccelerometer);
 	}
 
 	@Override
@@ -147,9 +147,9 @@ public abstract class ZeroMon extends JalvodexActivity {
 		// showing clears the hide-navigation flag.
 		if(versionCheck()){
 			if(hide) {
-				ZeroMon.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			} else {		
-				ZeroMon.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			}
 		}
 		
