@@ -24,6 +24,7 @@ import ch.app.fxgirl.R;
 import com.jalvodex.chapp.adapter.ChannelPlaylistAdapter;
 import com.jalvodex.chapp.adapter.ChannelVideoGridListAdapter;
 import com.jalvodex.chapp.adapter.ChannelVideoListAdapter;
+import com.jalvodex.chapp.config.JalvodexActivityCode;
 import com.jalvodex.chapp.config.PreferenceKey;
 import com.jalvodex.chapp.control.JalvodexActivity;
 import com.jalvodex.chapp.entity.ChannelData;
@@ -122,13 +123,13 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		mChannelData = new ChannelData();
 		mChannelData.setAccount("FXkorea");// <-- ID
 		now_playlist_id = 0;
-		now_sorting_type = 1;
+		now_sorting_type = SortingType.SORT_TYPE_LATEST;
 		mCurrListPage = 0;
 		mTotalPage = 0;
 
 		// top layout
 		titlebarLayout = (TitleBarView) findViewById(R.id.channel_titlebar_layout);
-		titlebarLayout.setTitlebarType(0);
+		titlebarLayout.setTitlebarType(TitleBarView.TYPE_MAIN_ACTIVITY);
 		titlebarLayout.setOnTitleBarListener(this);
 
 		// Menu
@@ -680,7 +681,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		switch(requestCode) {
 		// 2000 is the request code used by goSettingActivity. Returning from settings refreshes
 		// the title and adapters.
-		case 2000 :
+		case JalvodexActivityCode.RESULTCODE_SETTING :
 			init();
 			break;
 		}
@@ -734,13 +735,13 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		// Sort codes: 1 is latest, 2 is title, 3 is plays. These are the same values stored in
 		// now_sorting_type.
 		case R.id.sort_latest:
-			dataSort(1);
+			dataSort(SortingType.SORT_TYPE_LATEST);
 			break;
 		case R.id.sort_title:
-			dataSort(2);
+			dataSort(SortingType.SORT_TYPE_TITLE);
 			break;
 		case R.id.sort_plays:
-			dataSort(3);
+			dataSort(SortingType.SORT_TYPE_PLAYCOUNT);
 			break;
 		case R.id.menu_blank :
 			closeMenu();
@@ -753,7 +754,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 	 */
 	public void goSettingActivity() {
 		Intent in = new Intent(this, SettingActivity.class);
-		startActivityForResult(in, 2000);
+		startActivityForResult(in, JalvodexActivityCode.RESULTCODE_SETTING);
 	}
 
 	/**

@@ -156,7 +156,7 @@ public abstract class OrientationSensorActivity extends JalvodexActivity {
 		
 	}
 	private boolean versionCheck() {
-		return Build.VERSION.SDK_INT >= 11 ? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 }

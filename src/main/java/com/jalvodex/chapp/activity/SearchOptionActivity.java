@@ -38,7 +38,7 @@ public class SearchOptionActivity extends JalvodexActivity implements
         setContentView(R.layout.activity_search_option);
 
         titlebarLayout = (TitleBarView) findViewById(R.id.view_titlebar_layout);
-        titlebarLayout.setTitlebarType(1);
+        titlebarLayout.setTitlebarType(TitleBarView.TYPE_SUB_ACTIVITY);
         titlebarLayout.setOnTitleBarListener(this);
         searchLayout = (SearchView) findViewById(R.id.layout_search);
         // The search overlay starts hidden, with the option contents shown.

@@ -84,7 +84,7 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
 		 * 5. 변수 선언 및 정의
 		 ******************************************************/
 		titlebarLayout = (TitleBarView) findViewById(R.id.view_titlebar_layout);
-		titlebarLayout.setTitlebarType(1);
+		titlebarLayout.setTitlebarType(TitleBarView.TYPE_SUB_ACTIVITY);
 		titlebarLayout.setOnTitleBarListener(this);
 		
 		/* 2. 검색 설정 */

@@ -79,7 +79,7 @@ public class SettingActivity extends JalvodexActivity implements TitleBarView.On
 		
 		/* 1. 타이틀바 관련 정보 설정 */
 		titlebarLayout = (TitleBarView) findViewById(R.id.search_titlebar_layout);
-		titlebarLayout.setTitlebarType(1);
+		titlebarLayout.setTitlebarType(TitleBarView.TYPE_SUB_ACTIVITY);
 		titlebarLayout.setOnTitleBarListener(this);
 		
 		/* 2. 검색 설정 */

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import ch.app.fxgirl.R;
 
 import com.jalvodex.chapp.adapter.VideoDetailListAdapter;
+import com.jalvodex.chapp.config.JalvodexActivityCode;
 import com.jalvodex.chapp.config.PreferenceKey;
 import com.jalvodex.chapp.entity.AdInfo;
 import com.jalvodex.chapp.entity.VideoData;
@@ -118,7 +119,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 		mContext = this;
 
 		titlebarLayout = (TitleBarView) findViewById(R.id.view_titlebar_layout);
-		titlebarLayout.setTitlebarType(1);
+		titlebarLayout.setTitlebarType(TitleBarView.TYPE_SUB_ACTIVITY);
 		titlebarLayout.setOnTitleBarListener(this);
 
 		searchLayout = (SearchView) findViewById(R.id.layout_search);
@@ -594,7 +595,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 			videoListTask = new VideoListTask(this);
 			// On API 11 and up the task runs on the thread pool, so it does not queue behind other
 			// AsyncTasks on the default executor.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				videoListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, vlistParam);
 			} else {
 				videoListTask.execute(vlistParam);
@@ -626,7 +627,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 5000 carries a search keyword in the "keyword" extra.
-		if (resultCode == 5000) {
+		if (resultCode == JalvodexActivityCode.RESULTCODE_SEARCH) {
 
 			String keyword = data.getStringExtra("keyword");
 			goSearchResult(keyword);
@@ -640,7 +641,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 		intent.putExtra("keyword", keyword);
 		// The keyword is also returned as result 5000 before this screen finishes, so a caller
 		// waiting on a result can open the search as well.
-		setResult(5000, intent);
+		setResult(JalvodexActivityCode.RESULTCODE_SEARCH, intent);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		finish();
@@ -703,7 +704,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 
 				videoTask = new VideoDetailTask(this);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					videoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mVideo);
 				} else {
 					videoTask.execute(mVideo);

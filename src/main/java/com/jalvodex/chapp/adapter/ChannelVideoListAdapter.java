@@ -17,6 +17,7 @@ import com.jalvodex.chapp.control.JalvodexAdapter;
 import com.jalvodex.chapp.entity.ChannelData;
 import com.jalvodex.chapp.entity.ChannelPlaylistData;
 import com.jalvodex.chapp.entity.VideoData;
+import com.jalvodex.chapp.entity.SortingType;
 import com.jalvodex.chapp.type.M_IF_CHANNEL;
 import com.jalvodex.chapp.util.ChannelBitmapLoader;
 import com.jalvodex.chapp.util.RecycleUtils;
@@ -166,9 +167,9 @@ public class ChannelVideoListAdapter extends JalvodexAdapter {
 
             // Type 3 marks plays and 2 marks title. Every other value, including the default 0,
             // marks latest.
-            if (now_sorting_type == 3) {
+            if (now_sorting_type == SortingType.SORT_TYPE_PLAYCOUNT) {
                 label_plays.setPressed(true);
-            } else if (now_sorting_type == 2) {
+            } else if (now_sorting_type == SortingType.SORT_TYPE_TITLE) {
                 label_title.setPressed(true);
             } else {
                 label_latest.setPressed(true);

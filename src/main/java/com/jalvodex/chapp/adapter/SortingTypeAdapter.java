@@ -29,7 +29,7 @@ public class SortingTypeAdapter extends JalvodexAdapter {
 		mResource = resource;
 		mList = objects;
 		// The selection defaults to sort type 1 until setSortType is called.
-		now_sort_type = 1;
+		now_sort_type = SortingType.SORT_TYPE_LATEST;
 	}
 
 	@Override

@@ -131,8 +131,7 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 						{
 							isDetailMore = true;
 							lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-							// 0 is View.VISIBLE.
-							curDesc.setVisibility(0);
+							curDesc.setVisibility(View.VISIBLE);
 							
 							btn_view.setImageResource(R.drawable.icon_video_view_up);
 						}
@@ -160,8 +159,7 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 				noListLayout.setVisibility(View.GONE);
 		}else
 		{
-			// 8 is View.GONE.
-			noListLayout.setVisibility(8);
+			noListLayout.setVisibility(View.GONE);
 
 			curVideoLayout.setVisibility(View.GONE);
 			

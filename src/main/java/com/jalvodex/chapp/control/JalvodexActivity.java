@@ -62,7 +62,7 @@ public class JalvodexActivity extends Activity implements PushListener {
         Thread.setDefaultUncaughtExceptionHandler(onExt);
 
         // Set default preference
-        defs = getSharedPreferences(PreferenceKey.DEFALUT_SETTING, 0);
+        defs = getSharedPreferences(PreferenceKey.DEFALUT_SETTING, MODE_PRIVATE);
 
         // This is only a fallback. getLocale prefers the value saved under LOCALE.
         mLocale = Utils.getLocale(this);

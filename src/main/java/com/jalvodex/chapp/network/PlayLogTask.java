@@ -2,6 +2,7 @@ package com.jalvodex.chapp.network;
 
 import android.os.AsyncTask;
 
+import com.jalvodex.chapp.config.JalvodexApiConfig;
 import com.jalvodex.chapp.util.Logger;
 
 import java.io.BufferedInputStream;
@@ -38,7 +39,7 @@ public class PlayLogTask extends AsyncTask<Long, Void, String> {
 			long videoId = params[0];
 			// Both values fill %d placeholders, so they must stay integral types; the channel id
 			// is fixed.
-			String urlStr = String.format(PlayLog_URL, videoId, 2494078);
+			String urlStr = String.format(PlayLog_URL, videoId, JalvodexApiConfig.APP_CHANNEL_ID);
 			result = httpRequest(urlStr);
 
 		} catch (Exception e) {

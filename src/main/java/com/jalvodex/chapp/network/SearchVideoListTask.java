@@ -59,7 +59,7 @@ public class SearchVideoListTask extends AsyncTask<SearchOption, Void, List<Vide
 		String result = null;
 
 		if (option != null) {
-			String url = JalvodexApiConfig.getSearchVideoURL(Utils.getLocale(mContext), option, 12);
+			String url = JalvodexApiConfig.getSearchVideoURL(Utils.getLocale(mContext), option, JalvodexApiConfig.LIST_PERPAGE);
 			Logger.d("VideoDetailTask###doInBackground### url   : " + url);
 			result = httpRequest(url);
 			Logger.d("doInBackground : result = " + result);

@@ -67,7 +67,7 @@ public class VideoListTask extends AsyncTask<VideoListTaskParam, Void, List<Vide
 			String url = JalvodexApiConfig.getVideoListURL(locale, 
 					param.getPlaylist_id(), 
 					param.getPage(), 
-					12,
+					JalvodexApiConfig.LIST_PERPAGE,
 					param.getSort_type());
 			Logger.d("VideoListTask###doInBackground### url   : " + url);
 			String result = httpRequest(url);

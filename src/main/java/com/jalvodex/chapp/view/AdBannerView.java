@@ -88,7 +88,7 @@ public class AdBannerView extends LinearLayout implements M_IF_ADVERT {
 			Logger.d("AdBannerView bandBanner : " + bandBanner);
 			
 			if(adverTask == null) {
-				adverTask = new AdvertTask(this, 1);
+				adverTask = new AdvertTask(this, AdvertTask.BANNER);
 				// Before Honeycomb, execute() already ran tasks in parallel. Later versions run
 				// them one at a time, so the thread pool keeps this request from waiting behind
 				// other AsyncTasks.

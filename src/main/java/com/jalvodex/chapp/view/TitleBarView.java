@@ -18,7 +18,7 @@ public class TitleBarView  extends LinearLayout implements View.OnClickListener{
     private ImageButton btnMenu = null;
     private ImageButton btnBack = null;
     private ImageButton btnSearch = null;
-    private int type=0x00000000;
+    private int type=TYPE_MAIN_ACTIVITY;
     
     private Context mContext = null;
     
