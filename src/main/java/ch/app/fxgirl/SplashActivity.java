@@ -251,7 +251,7 @@ public class SplashActivity extends JalvodexActivity implements M_IF_INTRO {
 
 	private void goMain() {
 		Intent intent = new Intent(this, ChannelActivity.class);
-		PushData push_data = (PushData) getIntent().getParcelableExtra(
+		PushData push_data = getIntent().getParcelableExtra(
 				"pushdata");
 
 		if (push_data != null)

@@ -305,7 +305,7 @@ public class SettingActivity extends JalvodexActivity implements TitleBarView.On
 			View child = root.getChildAt(i);
 			if(child instanceof TextView){
 				Logger.d("setRefreshViewGroup : " + i);
-				((TextView)child).invalidate();
+				child.invalidate();
 			}else if(child instanceof ViewGroup){
 				setRefreshViewGroup(context,(ViewGroup)child);
 			}

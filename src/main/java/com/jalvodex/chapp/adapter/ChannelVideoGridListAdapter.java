@@ -17,7 +17,6 @@ import ch.app.fxgirl.R;
 
 import com.jalvodex.chapp.control.JalvodexAdapter;
 import com.jalvodex.chapp.entity.ChannelData;
-import com.jalvodex.chapp.entity.ChannelPlaylist;
 import com.jalvodex.chapp.entity.SortingType;
 import com.jalvodex.chapp.entity.VideoData;
 import com.jalvodex.chapp.type.M_IF_CHANNEL;
@@ -181,7 +180,7 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
 						
 						// Uses the same positions as the playlist adapter, where 0 is the
 						// all-uploads entry and is never looked up.
-						playlistName.setText(((ChannelPlaylist) mData.getPlaylist().get(getNowPlaylistPostion())).getLabel()); 
+						playlistName.setText(mData.getPlaylist().get(getNowPlaylistPostion()).getLabel()); 
 					
 					}
 				}

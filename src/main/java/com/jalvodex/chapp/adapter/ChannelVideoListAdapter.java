@@ -206,7 +206,7 @@ public class ChannelVideoListAdapter extends JalvodexAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated with the parent but not attached, so the list can add it itself.
-        View view = (View) (inflater.inflate(mResource, parent, false));
+        View view = inflater.inflate(mResource, parent, false);
         wrapper = new ViewWrapper(view);
         view.setTag(wrapper);
         return view;

@@ -17,7 +17,6 @@ import ch.app.fxgirl.R;
 
 import com.jalvodex.chapp.control.JalvodexAdapter;
 import com.jalvodex.chapp.entity.ChannelData;
-import com.jalvodex.chapp.entity.ChannelPlaylist;
 import com.jalvodex.chapp.entity.SortingType;
 import com.jalvodex.chapp.entity.VideoData;
 import com.jalvodex.chapp.type.M_IF_CHANNEL;
@@ -187,7 +186,7 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 					if (getNowPlaylistPostion() == 0) {
 						playlistName.setText(R.string.playlist_all_uploads);
 					} else {
-						playlistName.setText(((ChannelPlaylist) mData.getPlaylist().get(getNowPlaylistPostion())).getLabel());
+						playlistName.setText(mData.getPlaylist().get(getNowPlaylistPostion()).getLabel());
 					}
 
 				}

@@ -110,8 +110,7 @@ public class JalvodexApiConfig {
 	 * Arguments follow the template order: playlist_id, page, pagesize, sort_type.
 	 */
 	public static String getVideoListURL(String language, long playlist_id, int page, int perPage, int sort_type) {
-		String url = String.format(VIDEO_LIST, APP_ID, APP_VERSION, language, APP_ACCOUNT, playlist_id, page, perPage, sort_type);
-		return url;
+		return String.format(VIDEO_LIST, APP_ID, APP_VERSION, language, APP_ACCOUNT, playlist_id, page, perPage, sort_type);
 	}
 	
 	/**

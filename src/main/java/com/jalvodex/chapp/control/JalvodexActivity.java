@@ -96,8 +96,7 @@ public class JalvodexActivity extends Activity implements PushListener {
      * defs is set in onCreate. All preference helpers fail if called before it.
      */
     public String getPreferenceString(String key, String val) {
-        String tmp = defs.getString(key, val);
-        return tmp;
+        return defs.getString(key, val);
     }
 
     public int getPreferenceInteger(String key, int val) {

@@ -76,8 +76,7 @@ public class AdvertTask extends AsyncTask<String, Void, String> {
 			url = AD_BANNER_URL;
 		}
 		Logger.d("doInBackground : " + "url = " + url);
-		String result = httpRequest(url);
-		return result;
+		return httpRequest(url);
 	}
 
 	private String httpRequest(String urlPath) {

@@ -22,13 +22,12 @@ public class AdBitmapLoader extends ImageLoader {
 		// Kept for setAdImageView, which runs later on the UI thread. Each call replaces it for
 		// every pending task.
 		this.mContext = context;
-		Bitmap bitmap = null;
 		try {
 			
 			BitmapLoadTask task = new BitmapLoadTask(imageView);
 			// The placeholder carries the task, so onPostExecute can tell whether the view still
-			// belongs to it. bitmap is always null here.
-			DownloadDrawable downloadedDrawable = new DownloadDrawable(task,bitmap);
+			// belongs to it. It starts with no bitmap.
+			DownloadDrawable downloadedDrawable = new DownloadDrawable(task,null);
 			imageView.setImageDrawable(downloadedDrawable);
 			task.execute(bitmapUrl);
 		} catch (Exception e) {

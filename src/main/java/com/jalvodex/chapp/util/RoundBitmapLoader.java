@@ -72,7 +72,7 @@ public class RoundBitmapLoader extends ImageLoader {
         Bitmap output = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output); 
          
-        canvas.drawCircle((float)width/2, (float)height/2, width/2, paint);
+        canvas.drawCircle(width/2, height/2, width/2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)); canvas.drawBitmap(clipped, 0,0, paint);
 
         final Rect src = new Rect(0, 0, (int)width, (int)height);

@@ -23,9 +23,7 @@ public class Utils {
 	public static String getDate(long milisecond, String format) {
 	    SimpleDateFormat df = new SimpleDateFormat(format);
 	 
-	    String str = df.format(milisecond);
-	 
-	    return str;
+	    return df.format(milisecond);
 	}
 	
 	/**
@@ -95,13 +93,11 @@ public class Utils {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float density = context.getResources().getDisplayMetrics().density;
 	    // dp = px / (dpi / 160). For example, 480 px at 320 dpi is 240 dp.
-	    float dp = px / (metrics.densityDpi / 160f);
-	    return dp;
+	    return px / (metrics.densityDpi / 160f);
 	}
 	
-	public static float convertPixelsToDp(float density, float px){
-	    float dp = px / (density / 160f);
-	    return dp;
+	public static float convertPixelsToDp(float densityDpi, float px){
+	    return px / (densityDpi / 160f);
 	}
 	
 	/**
