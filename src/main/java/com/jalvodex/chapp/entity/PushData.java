@@ -39,11 +39,8 @@ public class PushData implements Parcelable {
 		return push_type;
 	}
 
-	/**
-	 * The parameter is named notice_type, but it sets push_type.
-	 */
-	public void setPush_type(int notice_type) {
-		this.push_type = notice_type;
+	public void setPush_type(int push_type) {
+		this.push_type = push_type;
 	}
 
 	public String getNotice_type_name() {
@@ -133,7 +130,7 @@ public class PushData implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(this.push_type);
 		parcel.writeString(this.notice_type_name);
 		parcel.writeString(this.video_link);
@@ -153,7 +150,7 @@ public class PushData implements Parcelable {
 		@Override
 		public PushData createFromParcel(Parcel parcel) {
 			// The reads follow writeToParcel's order: an int, the ten strings, then the id.
-			int notice_type = parcel.readInt();
+			int push_type = parcel.readInt();
 			String notice_type_name = parcel.readString();
 			String video_link = parcel.readString();
 			String channel_link = parcel.readString();
@@ -165,7 +162,7 @@ public class PushData implements Parcelable {
 			String title = parcel.readString();
 			String description = parcel.readString();
 			PushData n = new PushData();
-			n.setPush_type(notice_type);
+			n.setPush_type(push_type);
 			n.setNotice_type_name(notice_type_name);
 			n.setVideo_link(video_link);
 			n.setChannel_link(channel_link);

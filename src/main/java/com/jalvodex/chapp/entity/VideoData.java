@@ -283,8 +283,8 @@ public class VideoData {
 	 * /ch/abc/v/42 under the fixed host.
 	 */
 	public String videoPageUrl() {
-		String directVideoPlayUrl = "%s/ch/%s/v/%d";
-		return String.format(directVideoPlayUrl,
+		String pageUrlFormat = "%s/ch/%s/v/%d";
+		return String.format(pageUrlFormat,
 				"http://www.videochannel.example", this.getAccount(), this.getId());
 	}
 	

@@ -111,10 +111,10 @@ public class CategoryListTask extends AsyncTask<Void, Void, List<CategoryData>> 
 				// Only resultCode "100" adds server categories. Any other code yields just the id
 				// 0 entry.
 				if ("100".equals(resultCode)) {
-					JSONArray videoList = (JSONArray) resultData.get("categoryList");
+					JSONArray categoryList = (JSONArray) resultData.get("categoryList");
 
-					for (int i = 0; i < videoList.length(); i++) {
-						JSONObject category = (JSONObject) videoList.get(i);
+					for (int i = 0; i < categoryList.length(); i++) {
+						JSONObject category = (JSONObject) categoryList.get(i);
 						CategoryData c = new CategoryData();
 
 						category.getInt("id");

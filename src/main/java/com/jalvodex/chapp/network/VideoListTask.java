@@ -117,18 +117,18 @@ public class VideoListTask extends AsyncTask<VideoListTaskParam, Void, List<Vide
     		
     		BufferedInputStream bis = new BufferedInputStream(is);
     		
-    		ByteArrayOutputStream os2 = new ByteArrayOutputStream();
+    		ByteArrayOutputStream os = new ByteArrayOutputStream();
     		
     		byte[] buff = new byte[4048];
 
     		int readCount = 0;
     		while ((readCount = bis.read(buff)) != -1) {
-    			os2.write(buff, 0, readCount);
+    			os.write(buff, 0, readCount);
     		}
     		
     		bis.close();
     		
-    		result = new String(os2.toByteArray(), "utf-8");
+    		result = new String(os.toByteArray(), "utf-8");
     	} catch(Exception e) {
     		Logger.e("##PlayLogTask##httpRequest", e);
     	} finally {
