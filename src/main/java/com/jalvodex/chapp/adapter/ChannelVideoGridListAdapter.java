@@ -224,14 +224,14 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
 	        }
 	    	
 	    	// Rows are inflated with the parent, so layout params exist here.
-	    	v.getLayoutParams().height = getCellHeightDP();
+	    	v.getLayoutParams().height = getCellHeightPx();
 	        VideoData video = getItem(position);
 	    
 	    	wrapper.setDataPos(position);
 			
 	        ImageView thumbnail = wrapper.getImage();
 	        // The argument is ignored; this hides all three blind icons on every bind.
-	        wrapper.setMstatus("");
+	        wrapper.setMobileStatus("");
 	        
 	        
 	        if(video.getvThumbnail() != null) bmloader.loadBitmapTo(mContext, Utils.getThumbnail(video.getvThumbnail()), thumbnail, null);
@@ -276,28 +276,25 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
 	}
 	
 	private int getWidth() {
-		int width = mContext.getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return mContext.getResources().getDisplayMetrics().widthPixels;
 	}
 	
 	/**
 	 * Screen width in pixels, used by both the row height and the resize width.
 	 */
-	private int getCellWidthDP() {
+	private int getCellWidthPx() {
 		int width = mContext.getResources().getDisplayMetrics().widthPixels;
 		return width;
 	}
 	
-	private int getResizeCellWidthDP() {
-		int cellWidth = getCellWidthDP() - mContext.getResources().getDimensionPixelOffset(R.dimen.dp_20);
-		return cellWidth;
+	private int getResizeCellWidthPx() {
+		return getCellWidthPx() - mContext.getResources().getDimensionPixelOffset(R.dimen.dp_20);
 	}
 	
-	private int getCellHeightDP() {
+	private int getCellHeightPx() {
 		// Integer division runs before Math.floor, which changes nothing: 1080 px gives 9720 / 16
 		// = 607.
-		int cellHeight =   (int)Math.floor(getCellWidthDP() * 9 / 16);
-		return cellHeight;
+		return (int)Math.floor(getCellWidthPx() * 9 / 16);
 	}
 	
 
@@ -330,7 +327,7 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
 
 		private final View base;
 
-		private ImageView tvImage;
+		private ImageView ivThumbnail;
 		private TextView tvTitle;
         private TextView tvSmTitle;
 		private TextView tvPlaycnt;
@@ -490,8 +487,8 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
         	return maskLayout;
         }
         public ImageView getImage() {
-            if(tvImage == null) tvImage = (ImageView) base.findViewById(R.id.gv_v_thumbnail);
-            return tvImage;
+            if(ivThumbnail == null) ivThumbnail = (ImageView) base.findViewById(R.id.gv_v_thumbnail);
+            return ivThumbnail;
         }
 
         public TextView getTitle() {
@@ -557,7 +554,7 @@ public class ChannelVideoGridListAdapter extends JalvodexAdapter implements View
             return blindAdult;
           }
           
-          public void setMstatus(String status) {
+          public void setMobileStatus(String status) {
             getBlindAdult().setVisibility(View.GONE);
             getBlindNoEncode().setVisibility(View.GONE);
             getBlindEncoding().setVisibility(View.GONE);

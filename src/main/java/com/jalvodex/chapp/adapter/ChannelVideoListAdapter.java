@@ -189,7 +189,7 @@ public class ChannelVideoListAdapter extends JalvodexAdapter {
                     Utils.getThumbnail(video.getvThumbnail()), thumbnail, null);
             String status = video.getMobile_status();
             // Status is set on every bind because the overlay visibility stays on a reused row.
-            wrapper.setMstatus(status);
+            wrapper.setMobileStatus(status);
             TextView title = wrapper.getItemTitle();
             title.setText(video.getvTitle());
             TextView duration = wrapper.getItemDuration();
@@ -328,7 +328,7 @@ public class ChannelVideoListAdapter extends JalvodexAdapter {
          * "ENCODING" and "ADULT" show their own overlays, and any other status hides all three.
          * All three are set in every branch so that a reused row drops its previous state.
          */
-        public void setMstatus(String status) {
+        public void setMobileStatus(String status) {
             if (status == null || status.equals("null")
                     || status.equals("NOENCODE")) {
                 getBlindAdult().setVisibility(View.GONE);

@@ -230,13 +230,13 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 			}
 
 			// Rows are 16:9 of the screen width, e.g. 1080 px wide gives 607 px high.
-			v.getLayoutParams().height = getCellHeightDP();
+			v.getLayoutParams().height = getCellHeightPx();
 
 			VideoData video = getItem(position);
 
 			wrapper.setDataPos(position);
 			ImageView thumbnail = wrapper.getImage();
-			wrapper.setMstatus("");
+			wrapper.setMobileStatus("");
 
 			if (video.getvThumbnail() != null) {
 				bmloader.loadBitmapTo(mContext, Utils.getThumbnail(video.getvThumbnail()), thumbnail, null);
@@ -289,31 +289,26 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 	}
 
 	private int getWidth() {
+		return mContext.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	private int getCellWidthPx() {
+
 		int width = mContext.getResources().getDisplayMetrics().widthPixels;
 		return width;
 	}
 
-	private int getCellWidthDP() {
-
-		int width = mContext.getResources().getDisplayMetrics().widthPixels;
-		return width;
+	private int getResizeCellWidthPx() {
+		return getCellWidthPx() - mContext.getResources().getDimensionPixelOffset(R.dimen.dp_20);
 	}
 
-	private int getResizeCellWidthDP() {
-
-		int cellWidth = getCellWidthDP() - mContext.getResources().getDimensionPixelOffset(R.dimen.dp_20);
-
-		return cellWidth;
-	}
-
-	private int getCellHeightDP() {
+	private int getCellHeightPx() {
 		// 16:9 aspect ratio
-		int cellHeight = (int) Math.floor(getCellWidthDP() * 9 / 16);
-		return cellHeight;
+		return (int) Math.floor(getCellWidthPx() * 9 / 16);
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -340,7 +335,7 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 		private Animation animFadeIn, animFadeOut, loadAnim;
 
 		private final View base;
-		private ImageView tvImage, blindEncoding, blindNoEncode, blindAdult, icon_bookmark;
+		private ImageView ivThumbnail, blindEncoding, blindNoEncode, blindAdult, icon_bookmark;
 		private TextView tvTitle, tvSmTitle, tvPlaycnt, tvPlaycntLabel, tvCdate, tvDuration;
 		private FrameLayout maskLayout, fullMask;
 		private LinearLayout smMask;
@@ -480,10 +475,10 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 		}
 
 		public ImageView getImage() {
-			if (tvImage == null) {
-				tvImage = (ImageView) base.findViewById(R.id.gv_v_thumbnail);
+			if (ivThumbnail == null) {
+				ivThumbnail = (ImageView) base.findViewById(R.id.gv_v_thumbnail);
 			}
-			return tvImage;
+			return ivThumbnail;
 		}
 
 		public TextView getTitle() {
@@ -568,7 +563,7 @@ public class CopyOfChannelVideoListAdapter extends JalvodexAdapter implements Vi
 		/**
 		 * The status argument is not read; all three blind overlays are always hidden.
 		 */
-		public void setMstatus(String status) {
+		public void setMobileStatus(String status) {
 			getBlindAdult().setVisibility(View.GONE);
 			getBlindNoEncode().setVisibility(View.GONE);
 			getBlindEncoding().setVisibility(View.GONE);

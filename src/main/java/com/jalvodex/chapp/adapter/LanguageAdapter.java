@@ -59,14 +59,14 @@ public class LanguageAdapter extends JalvodexAdapter {
 			wrapper = (ViewWrapper) v.getTag();
 		}
 
-		Language pl = (Language) getItem(position);
+		Language language = (Language) getItem(position);
 
 		TextView labelView = wrapper.getLabelView();
-		labelView.setText(pl.getLabel());
+		labelView.setText(language.getLabel());
 
 		// setNowLocale must be called before the first getView, because now_locale is dereferenced
 		// here. A null locale on the item just compares as not equal.
-		if (now_locale.equals(pl.getLocale())) {
+		if (now_locale.equals(language.getLocale())) {
 			labelView.setTextColor(v.getResources().getColor(R.color.dialog_label_s));
 		} else {
 			labelView.setTextColor(v.getResources().getColor(R.color.dialog_label));

@@ -38,12 +38,12 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 	private List<WeakReference<View>> mRecycleList = new ArrayList<WeakReference<View>>();
 	private VideoBitmapLoader  bitmap_loader;
 	
-	public VideoDetailListAdapter(M_IF_VIDEO vif,int resource,List<VideoData> objects,VideoData v) {
+	public VideoDetailListAdapter(M_IF_VIDEO vif,int resource,List<VideoData> objects,VideoData video) {
 		mVif = vif;
 		mContext = vif.getContext();
 		mResource = resource;
 		mList = objects;
-		mVideo = v;
+		mVideo = video;
 		bitmap_loader = new VideoBitmapLoader();
 	}
 
@@ -72,8 +72,8 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 		return position;
 	}
 	
-	public void setVideoData(VideoData v){
-		mVideo =v;
+	public void setVideoData(VideoData video){
+		mVideo =video;
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 			
 			// show the blind overlay matching the mobile status
 			String status = video.getMobile_status();
-			wrapper.setMstatus(status);
+			wrapper.setMobileStatus(status);
 
 			TextView title = wrapper.getItemTitle();
 			title.setText(video.getvTitle());
@@ -395,7 +395,7 @@ public class VideoDetailListAdapter extends JalvodexAdapter {
 		 * value hides all three. Every branch sets all three, because a recycled row may carry an
 		 * overlay from an earlier item.
 		 */
-		public void setMstatus(String status) {
+		public void setMobileStatus(String status) {
 			
 			if(status != null && !status.equals("null")&&!status.equals("NOENCODE"))
 			{

@@ -83,7 +83,7 @@ public class VideoListAdapter extends JalvodexAdapter {
 		bitmap_loader.loadBitmapTo(mContext,Utils.getThumbnail(video.getvThumbnail()),thumbnail,null);
 		
 		String status = video.getMobile_status();
-		wrapper.setMstatus(status);
+		wrapper.setMobileStatus(status);
 		
 		TextView title = wrapper.getItemTitle();
 		title.setText(video.getvTitle());
@@ -203,7 +203,7 @@ public class VideoListAdapter extends JalvodexAdapter {
 		 * no-encode, "ENCODING" and "ADULT" show their own overlay, and anything else hides all
 		 * three. All three are set each time because rows are recycled.
 		 */
-		public void setMstatus(String status) {
+		public void setMobileStatus(String status) {
 			
 			if(status != null && !status.equals("null")&&!status.equals("NOENCODE"))
 			{
