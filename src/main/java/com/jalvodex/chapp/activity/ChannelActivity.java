@@ -66,7 +66,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 	// action bar menu
 	static final int MENU_SET_MODE = 0;
 
-	private LinearLayout lvLodingbar;
+	private LinearLayout loadingBar;
 
 	// List view
 	private PullToRefreshListView mPullToRefreshListView = null;
@@ -162,8 +162,8 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		searchLayout.setVisibility(View.INVISIBLE);
 		searchLayout.setOnSearchListener(this);
 
-		lvLodingbar = (LinearLayout) findViewById(R.id.channel_loadingbar);
-		lvLodingbar.setVisibility(View.INVISIBLE);
+		loadingBar = (LinearLayout) findViewById(R.id.channel_loadingbar);
+		loadingBar.setVisibility(View.INVISIBLE);
 
 		// List
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.cv_listview);
@@ -535,9 +535,9 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 	@Override
 	public void showLoadingBar(boolean blnBar) {
 		if (blnBar) {
-			lvLodingbar.setVisibility(View.VISIBLE);
+			loadingBar.setVisibility(View.VISIBLE);
 		} else {
-			lvLodingbar.setVisibility(View.INVISIBLE);
+			loadingBar.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -573,18 +573,18 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 	}
 
 	@Override
-	public void setResultListObj(List<VideoData> data, Object Obj) {
+	public void setResultListObj(List<VideoData> data, Object requestInfo) {
 		// Null or empty results add nothing, but the adapter, empty-state view and refresh spinner
 		// are still updated. The pull indicator always finishes.
 		if (data != null && data.size() > 0) {
 			dataList.addAll(data);
 		}
 
-		// Whether Obj is null decides the adapter type. With playlist data the list layout is
+		// Whether requestInfo is null decides the adapter type. With playlist data the list layout is
 		// used, and without it the grid layout is used.
-		if (Obj != null) {
-			ChannelPlaylistData dta = (ChannelPlaylistData) Obj;
-			resetListTypeVideoAdapter(dta);
+		if (requestInfo != null) {
+			ChannelPlaylistData playlistData = (ChannelPlaylistData) requestInfo;
+			resetListTypeVideoAdapter(playlistData);
 		} else {
 			resetGridTypeVideoAdapter();
 		}
@@ -615,7 +615,7 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 		// The playlist menu has one more row than mPlaylist. A position equal to mPlaylist.size()
 		// is the settings row, so every smaller position maps to a playlist.
 		if (av.getAdapter() instanceof ChannelPlaylistAdapter) {
@@ -645,9 +645,9 @@ public class ChannelActivity extends JalvodexActivity implements M_IF_CHANNEL, M
 		} else {
 			// getItemAtPosition is used instead of dataList.get(position). This keeps any header
 			// rows the refreshable list adds from shifting the index.
-			VideoData dta = (VideoData) av.getItemAtPosition(position);
+			VideoData video = (VideoData) av.getItemAtPosition(position);
 			Intent in = new Intent(this, VideoDetailActivity.class);
-			in.putExtra("vid", dta.getId());
+			in.putExtra("vid", video.getId());
 			in.putExtra("playlist_id", now_playlist_id);
 			startActivity(in);
 			overridePendingTransition(R.anim.slide_in_right,

@@ -42,7 +42,7 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
 																, AdapterView.OnItemClickListener
 																, View.OnClickListener, AbsListView.OnScrollListener{
 	
-	private static final int SEARCH_RESULT_ACTIVITY = 0;
+	private static final int REQUEST_SEARCH_OPTION = 0;
 
 	private TitleBarView titlebarLayout;
 	private SearchView searchLayout;
@@ -245,12 +245,12 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
 	}
 
 	@Override
-	public void setResultListObj(List<VideoData> obj, Object p) {
+	public void setResultListObj(List<VideoData> result, Object requestInfo) {
 		// A null or empty page leaves the list as it is. Rows are added to dataList, which the
 		// adapter shares, so notifying is enough to show them.
-		if(obj != null && obj.size() > 0){
+		if(result != null && result.size() > 0){
 			mListView.setVisibility(View.VISIBLE);
-			dataList.addAll(obj);
+			dataList.addAll(result);
 			mAdapter.notifyDataSetChanged();
 		}
 		// Always called, so the pull indicator stops even when nothing new arrived.
@@ -288,8 +288,8 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
+			long id) {
 		VideoData v = (VideoData) adapter.getItemAtPosition(position);
 		// 상세 화면으로 이동
 		Intent intent = new Intent(this, VideoDetailActivity.class);
@@ -308,7 +308,7 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
 		Intent intent = new Intent(this, SearchOptionActivity.class);
 		intent.putExtra("searchOpt", searchOpt);
 		intent.putExtra("keyword", mKeyword);
-		startActivityForResult(intent, SEARCH_RESULT_ACTIVITY);
+		startActivityForResult(intent, REQUEST_SEARCH_OPTION);
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class SearchResultActivity extends JalvodexActivity implements M_IF_LIST<
     	super.onActivityResult(requestCode, resultCode, data);
     	
     	// 세부 옵션 설정 액티비티의 경우 처리
-    	if (requestCode == SEARCH_RESULT_ACTIVITY) {
+    	if (requestCode == REQUEST_SEARCH_OPTION) {
     		setCurrPage(0);
     		dataList.clear();
     		mAdapter.notifyDataSetChanged();

@@ -110,8 +110,8 @@ public class SettingActivity extends JalvodexActivity implements TitleBarView.On
 		btnUpdate = (Button) findViewById(R.id.btn_update_version);
 		
 		try {
-			PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String version = i.versionName;
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			String version = packageInfo.versionName;
 			// With no stored latest version, the installed one is used. The two then match and the
 			// update button is disabled.
 			String latest_version = getPreferenceString(PreferenceKey.LATEST_VERSION, version);
@@ -242,10 +242,10 @@ public class SettingActivity extends JalvodexActivity implements TitleBarView.On
 	}
 	
 	@Override
-	public void changeLocale(String char_select) {
+	public void changeLocale(String language) {
 		// The choice is stored before the layout is rebuilt, so init() shows the new language.
-		super.changeLocale(char_select);
-		savePreferenceString(PreferenceKey.LOCALE, char_select);
+		super.changeLocale(language);
+		savePreferenceString(PreferenceKey.LOCALE, language);
 		setLocaleLayout();
 		init();
 	}

@@ -386,9 +386,9 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 			wvVideo = null;
 		}
 
-		initVideoTask();
-		initAdverTask();
-		initVideoListTask();
+		cancelVideoTask();
+		cancelAdvertTask();
+		cancelVideoListTask();
 		closeDB();
 		destoryAdBanner();
 
@@ -403,21 +403,21 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 	/**
 	 * Cancels the task and clears the field, so a later null check treats the slot as free.
 	 */
-	public void initVideoTask() {
+	public void cancelVideoTask() {
 		if (videoTask != null) {
 			videoTask.cancel(true);
 			videoTask = null;
 		}
 	}
 
-	public void initAdverTask() {
+	public void cancelAdvertTask() {
 		if (adverTask != null) {
 			adverTask.cancel(true);
 			adverTask = null;
 		}
 	}
 
-	public void initVideoListTask() {
+	public void cancelVideoListTask() {
 		if (videoListTask != null) {
 			videoListTask.cancel(true);
 			videoListTask = null;
@@ -511,7 +511,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 			receiver = new ScreenReceiver();
 			registerReceiver(receiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 		} else {
-			myResume();
+			resumePlayback();
 		}
 
 		if (videoPending) {
@@ -521,8 +521,8 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 		}
 	}
 
-	private void myResume() {
-		Logger.d("##VideoDetailActivity##myResume()");
+	private void resumePlayback() {
+		Logger.d("##VideoDetailActivity##resumePlayback()");
 		if (wvVideo != null && !isError) {
 			wvVideo.playVideo();
 		}
@@ -548,8 +548,8 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 		// is left running. A task that had not delivered yet is sent again on the next resume.
 		videoPending = videoTask != null && videoTask.getStatus() != AsyncTask.Status.FINISHED;
 		listPending = videoListTask != null && videoListTask.getStatus() != AsyncTask.Status.FINISHED;
-		initVideoTask();
-		initVideoListTask();
+		cancelVideoTask();
+		cancelVideoListTask();
 		closeDB();
 	}
 
@@ -587,7 +587,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 		// Any earlier list request is cancelled, so only one page load is in flight. The next page
 		// is one past the last page reported through setCurrPage; for example, after page 2 this
 		// asks for page 3.
-		initVideoListTask();
+		cancelVideoListTask();
 
 		if (videoListTask == null && vlistParam != null) {
 			vlistParam.setPage(mCurrListPage+1);
@@ -869,7 +869,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 
 	@Override
 	public void errorAdvert() {
-		initAdverTask();
+		cancelAdvertTask();
 	}
 
 	@Override
@@ -938,7 +938,7 @@ public class VideoDetailActivity extends OrientationSensorActivity implements M_
 			// When the user unlocks, playback resumes and the receiver unregisters itself, so it
 			// fires once per registration.
 			if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-				myResume();
+				resumePlayback();
 
 				if (receiver != null) {
 					unregisterReceiver(receiver);

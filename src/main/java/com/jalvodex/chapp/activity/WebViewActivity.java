@@ -60,7 +60,7 @@ public class WebViewActivity extends JalvodexActivity implements View.OnClickLis
 		String url = intent.getExtras().getString("url");
 		
 		mWebView = (WebView) findViewById(R.id.webview);
-		mWebView.setWebChromeClient(new ViewChromeView());
+		mWebView.setWebChromeClient(new ProgressChromeClient());
 		mWebView.setWebViewClient(new WebClient());
 		
 		mSet = mWebView.getSettings();
@@ -95,7 +95,7 @@ public class WebViewActivity extends JalvodexActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 	
-	class ViewChromeView extends WebChromeClient{
+	class ProgressChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);

@@ -32,15 +32,15 @@ public class JalvodexActivity extends Activity implements PushListener {
      * Installed as the default handler for all threads. Any uncaught exception is logged, then the
      * process exits with status 2.
      */
-    private Thread.UncaughtExceptionHandler onExt = new Thread.UncaughtExceptionHandler() {
+    private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
-            ExceptionHandler(ex);
+            handleUncaughtException(ex);
         }
     };
 
-    private void ExceptionHandler(Throwable t) {
+    private void handleUncaughtException(Throwable t) {
         Logger.e("[ ExceptionHandler ] ", t);
         System.exit(2);
     }
@@ -59,7 +59,7 @@ public class JalvodexActivity extends Activity implements PushListener {
 
         }
         // 예외처리 추가
-        Thread.setDefaultUncaughtExceptionHandler(onExt);
+        Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
         // Set default preference
         defs = getSharedPreferences(PreferenceKey.DEFALUT_SETTING, MODE_PRIVATE);
@@ -125,11 +125,11 @@ public class JalvodexActivity extends Activity implements PushListener {
     /**
      * change Locale method(저장한 값에 따라서 변경)
      *
-     * @param char_select :하나의 앱에서 언어 변환기능을 사용했을때 표시하는 매개변수
+     * @param language :하나의 앱에서 언어 변환기능을 사용했을때 표시하는 매개변수
      */
-    public void changeLocale(String char_select) {
+    public void changeLocale(String language) {
         // Nothing is saved here. Only resources looked up afterwards use the new locale.
-        Locale locale = new Locale(char_select);
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = getBaseContext().getResources().getConfiguration();
         config.locale = locale;
@@ -138,9 +138,9 @@ public class JalvodexActivity extends Activity implements PushListener {
 
     protected void setGoolgelAnalytics(String screenName) {
         // Each call creates a new tracker from the analytics XML.
-        Tracker easyTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
+        Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
         // "&cd" is the screen-name field of the screen view hit.
-        easyTracker.send(new HitBuilders.ScreenViewBuilder().set("&cd", screenName).build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().set("&cd", screenName).build());
     }
 
     /**
