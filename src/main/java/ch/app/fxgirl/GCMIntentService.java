@@ -36,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Static so the listener set by registerID reaches the service instance the system creates.
 	 * The last caller replaces any earlier listener; SplashActivity clears it when destroyed.
 	 */
-	private static OnGCMListener onGcm;
+	private static OnGCMListener gcmListener;
 
 	public interface OnGCMListener {
 		public void requestFinished();
@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	static void setOnGCMListener(OnGCMListener listener) {
-		onGcm = listener;
+		gcmListener = listener;
 	}
 
 	public static void registerID(Context context, OnGCMListener listener) {
@@ -77,12 +77,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// Only RECEIVE intents build a notification. Other actions are ignored.
 		if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
-			notifyManager(context, intent);
+			showNotification(context, intent);
 		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void notifyManager(Context context, Intent intent) {
+	public void showNotification(Context context, Intent intent) {
 
 		String locale = Utils.getLocale(context);
 
@@ -149,8 +149,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		SendPushKeyTask task = new SendPushKeyTask(this);
 		// "1" reports a registration, and onUnregistered sends "0" with the same task.
 		task.execute("1", this.pushToken);
-		if (onGcm != null)
-			onGcm.requestFinished();
+		if (gcmListener != null)
+			gcmListener.requestFinished();
 	}
 
 	@Override
@@ -195,8 +195,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		public void run() {
 
 			Toast.makeText(mContext, mText, Toast.LENGTH_LONG).show();
-			if (onGcm != null)
-				onGcm.requestFinished();
+			if (gcmListener != null)
+				gcmListener.requestFinished();
 
 		}
 	}

@@ -123,8 +123,8 @@ public class SplashActivity extends JalvodexActivity implements M_IF_INTRO {
 	}
 
 	@Override
-	public void updateIntroData(IntroData mIntro) {
-		this.mIntro = mIntro;
+	public void updateIntroData(IntroData intro) {
+		this.mIntro = intro;
 
 		// With no intro data or no version info, the app goes straight to the main screen after
 		// the delay.
@@ -140,19 +140,19 @@ public class SplashActivity extends JalvodexActivity implements M_IF_INTRO {
 	}
 
 	public String getCurrentVersion() {
-		String CurrentVersion = "";
+		String currentVersion = "";
 
 		try {
-			PackageInfo i = getPackageManager().getPackageInfo(getPackageName(),
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
 					0);
 			// On failure this returns "" and also schedules delayAndGoMain itself.
-			CurrentVersion = i.versionName;
+			currentVersion = packageInfo.versionName;
 		} catch (Exception e) {
 			Logger.e("intro :: getCurrentVersion",e);
 			delayAndGoMain();
 		}
 
-		return CurrentVersion;
+		return currentVersion;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class Logger {
 		return LOG;
 	}
 
-	public static void setLOG(boolean lOG) {
-		LOG = lOG;
+	public static void setLOG(boolean enabled) {
+		LOG = enabled;
 	}
 
 	public static void d(String msg) {

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 
 public class PushManager {
 
-	private static PushManager manager;
-	private ArrayList<PushListener> pushManager = null;
+	private static PushManager instance;
+	private ArrayList<PushListener> listeners = null;
 
 	public PushManager() {
-		if (pushManager == null) {
-			pushManager = new ArrayList<PushListener>();
+		if (listeners == null) {
+			listeners = new ArrayList<PushListener>();
 		}
 	}
 
@@ -19,17 +19,17 @@ public class PushManager {
 	 * Lazily creates one shared instance, with no locking around the first creation.
 	 */
 	public static PushManager getInstance() {
-		if (manager == null) {
-			manager = new PushManager();
+		if (instance == null) {
+			instance = new PushManager();
 		}
 
-		return manager;
+		return instance;
 	}
 
 	/**
 	 * Returns the live list, so callers add and remove listeners on it directly.
 	 */
 	public ArrayList<PushListener> getList() {
-		return pushManager;
+		return listeners;
 	}
 }

@@ -63,7 +63,7 @@ public class RoundBitmapLoader extends ImageLoader {
 	private BitmapDrawable round(Bitmap img) {
 		float width = 82*2;
 		float height = 82*2;
-		Bitmap clipped = Bitmap.createScaledBitmap(img , (int)width, (int)height, false); //사진의 사이즈를 고정한다. 
+		Bitmap scaled = Bitmap.createScaledBitmap(img , (int)width, (int)height, false); //사진의 사이즈를 고정한다. 
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true); 
@@ -73,7 +73,7 @@ public class RoundBitmapLoader extends ImageLoader {
         Canvas canvas = new Canvas(output); 
          
         canvas.drawCircle(width/2, height/2, width/2, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)); canvas.drawBitmap(clipped, 0,0, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)); canvas.drawBitmap(scaled, 0,0, paint);
 
         final Rect src = new Rect(0, 0, (int)width, (int)height);
         // With IMGPADDING at 0, dst equals src, so this copy is one to one.

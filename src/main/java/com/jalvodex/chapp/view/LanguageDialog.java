@@ -45,7 +45,7 @@ public class LanguageDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public interface OnListViewDialogListener {
-		public void setSelectedLanguage(Language locale, int pos);
+		public void setSelectedLanguage(Language language, int pos);
 		public void onClickDialogClose();
 		public void showLanguageDialog();
 	}

@@ -40,7 +40,7 @@ public class SortingTypeDialog extends Dialog implements View.OnClickListener {
         // The views must be found and the list filled before the adapter is built, because
         // createListViewDialog uses both.
         findViews();
-        setLocaleData();
+        setSortTypeData();
         createListViewDialog();
 	}
 	
@@ -53,7 +53,7 @@ public class SortingTypeDialog extends Dialog implements View.OnClickListener {
 		mListener = listener;
 	}
 	
-	public void setLocaleData() {
+	public void setSortTypeData() {
 		mListItem = new ArrayList<SortingType>();
 		// The list order here is the row order shown in the dialog.
 		mListItem.add(new SortingType(mContext, 1));

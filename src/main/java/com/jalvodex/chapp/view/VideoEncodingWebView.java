@@ -32,7 +32,7 @@ public class VideoEncodingWebView extends WebView {
 	{
         String url = String.format(VIDEO_URL, video_id);
         
-        setWebChromeClient(new ViewChromeView());
+        setWebChromeClient(new VideoChromeClient());
         setWebViewClient(new VideoWebClient());
         
         setBackgroundColor(Color.WHITE);
@@ -46,7 +46,7 @@ public class VideoEncodingWebView extends WebView {
 	@SuppressLint("SetJavaScriptEnabled") 
 	public void load(String url)
 	{        
-        setWebChromeClient(new ViewChromeView());
+        setWebChromeClient(new VideoChromeClient());
         setWebViewClient(new VideoWebClient());
         
         setBackgroundColor(Color.WHITE);
@@ -62,7 +62,7 @@ public class VideoEncodingWebView extends WebView {
 		mListener = listener;
 	}
 	
-	class ViewChromeView extends WebChromeClient
+	class VideoChromeClient extends WebChromeClient
 	{
 
 		@Override

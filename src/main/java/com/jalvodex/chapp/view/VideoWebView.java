@@ -96,7 +96,7 @@ public class VideoWebView extends WebView{
     	}
 
     	addJavascriptInterface(new JalvodexVideoBridge(), "JalvodexApp");
-        setWebChromeClient(new ViewChromeView());
+        setWebChromeClient(new VideoChromeClient());
         setWebViewClient(new VideoWebClient());
  
         loadUrl(url);
@@ -159,7 +159,7 @@ public class VideoWebView extends WebView{
 		super.destroy();
 	}
 
-	class ViewChromeView extends WebChromeClient
+	class VideoChromeClient extends WebChromeClient
 	{
 
 		@Override
